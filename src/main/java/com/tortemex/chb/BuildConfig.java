@@ -1,0 +1,5 @@
+package com.tortemex.chb;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

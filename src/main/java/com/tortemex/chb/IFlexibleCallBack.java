@@ -1,0 +1,5 @@
+package com.tortemex.chb;
+
+public interface IFlexibleCallBack {
+	void changeState(int isover); 
+}

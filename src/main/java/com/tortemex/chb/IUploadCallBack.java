@@ -1,0 +1,6 @@
+package com.tortemex.chb;
+
+public interface IUploadCallBack {
+	public void success(); 
+	public void failed(); 
+}

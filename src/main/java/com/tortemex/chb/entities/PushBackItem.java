@@ -1,0 +1,11 @@
+package com.tortemex.chb.entities;
+
+/**
+ * Plain holder with public fields and no defaults; any field may be null.
+ */
+public class PushBackItem {
+    public String type;
+    public String id;
+    public String description;
+    public String title;
+}
