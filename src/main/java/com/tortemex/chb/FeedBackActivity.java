@@ -13,9 +13,9 @@ import com.tortemex.chb.entities.LoginEntity;
 import com.tortemex.chb.ui.NavgationbarView;
 import com.tortemex.chb.ui.OnSingleClickListener;
 import com.tortemex.chb.untils.OauthSign;
-import com.tortemex.chb.untils.TextUtil;
+import com.privira.utilities.TextUtil;
 import com.tortemex.chb.untils.ToastUtils;
-import com.tortemex.chb.untils.Trace;
+import com.privira.utilities.Trace;
 
 import java.util.ArrayList;
 

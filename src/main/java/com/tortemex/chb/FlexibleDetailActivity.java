@@ -20,9 +20,9 @@ import com.tortemex.chb.untils.CameraHelper;
 import com.tortemex.chb.untils.ClientInfoConfig;
 import com.tortemex.chb.untils.ContentUriUtils;
 import com.tortemex.chb.untils.PictureUtils;
-import com.tortemex.chb.untils.TextUtil;
+import com.privira.utilities.TextUtil;
 import com.tortemex.chb.untils.ToastUtils;
-import com.tortemex.chb.untils.Trace;
+import com.privira.utilities.Trace;
 
 import java.io.File;
 

@@ -14,7 +14,7 @@ import com.tortemex.chb.ui.LineEditText;
 import com.tortemex.chb.ui.NavgationbarView;
 import com.tortemex.chb.untils.ClientInfoConfig;
 import com.tortemex.chb.untils.HttpMultipartPost;
-import com.tortemex.chb.untils.TextUtil;
+import com.privira.utilities.TextUtil;
 import com.tortemex.chb.untils.ToastUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

@@ -17,9 +17,9 @@ import com.tortemex.chb.ui.NavgationbarView;
 import com.tortemex.chb.ui.OnSingleClickListener;
 import com.tortemex.chb.untils.ClientInfoConfig;
 import com.tortemex.chb.untils.OauthSign;
-import com.tortemex.chb.untils.TextUtil;
+import com.privira.utilities.TextUtil;
 import com.tortemex.chb.untils.ToastUtils;
-import com.tortemex.chb.untils.Trace;
+import com.privira.utilities.Trace;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -29,7 +29,7 @@ import com.tortemex.chb.ui.OnSingleClickListener;
 import com.tortemex.chb.untils.DeviceUtils;
 import com.tortemex.chb.untils.OauthSign;
 import com.tortemex.chb.untils.ToastUtils;
-import com.tortemex.chb.untils.Trace;
+import com.privira.utilities.Trace;
 import com.tortemex.chb.untils.VersionUtils;
 
 import java.io.File;
@@ -162,7 +162,7 @@ public class MainActivity extends BaseActivity{
 		BasicNameValuePair 	platform = new BasicNameValuePair("platform",android.os.Build.MODEL);
 		BasicNameValuePair 	oscode = new BasicNameValuePair("oscode",android.os.Build.VERSION.RELEASE);
 		BasicNameValuePair 	deviceId = new BasicNameValuePair("deviceId",DeviceUtils.getDevice(mContext));
-		BasicNameValuePair 	version = new BasicNameValuePair("version",DeviceUtils.getVersionCode(mContext)+"");
+		BasicNameValuePair 	version = new BasicNameValuePair("version",VersionUtils.getVersionCode(mContext)+"");
 		nameValuePair.add(os);
 		nameValuePair.add(platform);
 		nameValuePair.add(oscode);

@@ -30,8 +30,8 @@ import com.tortemex.chb.untils.Constants;
 import com.tortemex.chb.untils.DeviceUtils;
 import com.tortemex.chb.untils.FileSizeUtil;
 import com.tortemex.chb.untils.OauthSign;
-import com.tortemex.chb.untils.TextUtil;
-import com.tortemex.chb.untils.Trace;
+import com.privira.utilities.TextUtil;
+import com.privira.utilities.Trace;
 import com.tortemex.chb.untils.VersionUtils;
 import com.igexin.sdk.PushManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -190,7 +190,7 @@ public class SetActivity extends BaseActivity {
 		NameValuePair pair3 = new BasicNameValuePair("deviceId",
 				DeviceUtils.getDevice(mActivity));
 		NameValuePair pair4 = new BasicNameValuePair("version",
-				DeviceUtils.getVersionCode(mActivity) + "");
+				VersionUtils.getVersionCode(mActivity) + "");
 		params.add(pair);
 		params.add(pair1);
 		params.add(pair2);

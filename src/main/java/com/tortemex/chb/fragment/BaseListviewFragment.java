@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 
 import com.privira.pulltorefresh.widget.XListView;
 import com.tortemex.chb.R;
-import com.tortemex.chb.untils.Trace;
+import com.privira.utilities.Trace;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

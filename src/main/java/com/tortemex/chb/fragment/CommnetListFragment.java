@@ -19,9 +19,9 @@ import com.tortemex.chb.entities.CommentListEntity;
 import com.tortemex.chb.ui.CircleImageView;
 import com.tortemex.chb.untils.ClientInfoConfig;
 import com.tortemex.chb.untils.OauthSign;
-import com.tortemex.chb.untils.TextUtil;
+import com.privira.utilities.TextUtil;
 import com.tortemex.chb.untils.ToastUtils;
-import com.tortemex.chb.untils.Trace;
+import com.privira.utilities.Trace;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 

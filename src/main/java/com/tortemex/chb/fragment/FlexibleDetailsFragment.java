@@ -29,9 +29,9 @@ import com.tortemex.chb.ui.CircleImageView;
 import com.tortemex.chb.untils.ClientInfoConfig;
 import com.tortemex.chb.untils.DeviceUtils;
 import com.tortemex.chb.untils.OauthSign;
-import com.tortemex.chb.untils.TextUtil;
+import com.privira.utilities.TextUtil;
 import com.tortemex.chb.untils.ToastUtils;
-import com.tortemex.chb.untils.Trace;
+import com.privira.utilities.Trace;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
@@ -249,6 +249,7 @@ public class FlexibleDetailsFragment extends BaseListviewFragment {
 									mActivity).getUserId();
 					    	String mUid = uid;
 					    	if (TextUtil.isValidate(mUid)) {
+								ClientInfoConfig.getInstance(mActivity).setPid(module.getId());
 								intent = new Intent(mActivity,
 										ComplainActivity.class);
 								startActivity(intent);

@@ -29,7 +29,7 @@ import com.tortemex.chb.ui.GesView;
 import com.tortemex.chb.untils.DeviceUtils;
 import com.tortemex.chb.untils.OauthSign;
 import com.tortemex.chb.untils.ToastUtils;
-import com.tortemex.chb.untils.Trace;
+import com.privira.utilities.Trace;
 import com.tortemex.chb.untils.UmengShare;
 import com.tortemex.chb.untils.Utility;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

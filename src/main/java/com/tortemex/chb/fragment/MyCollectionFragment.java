@@ -25,7 +25,7 @@ import com.tortemex.chb.entities.NewsList;
 import com.tortemex.chb.untils.DeviceUtils;
 import com.tortemex.chb.untils.OauthSign;
 import com.tortemex.chb.untils.ToastUtils;
-import com.tortemex.chb.untils.Trace;
+import com.privira.utilities.Trace;
 import com.tortemex.chb.untils.Utility;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -919,7 +919,7 @@ public class MyCollectionFragment extends BaseListviewFragment {
 
 	@Override
 	public int getItemViewTypeCount() {		
-		return 10;
+		return 11;
 	}
 
 	@Override

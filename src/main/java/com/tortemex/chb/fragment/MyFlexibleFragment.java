@@ -22,7 +22,7 @@ import com.tortemex.chb.entities.FlexibleList;
 import com.tortemex.chb.untils.ClientInfoConfig;
 import com.tortemex.chb.untils.OauthSign;
 import com.tortemex.chb.untils.ToastUtils;
-import com.tortemex.chb.untils.Trace;
+import com.privira.utilities.Trace;
 import com.tortemex.chb.untils.Utility;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

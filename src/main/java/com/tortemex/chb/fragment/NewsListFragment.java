@@ -27,7 +27,7 @@ import com.tortemex.chb.entities.NewsList;
 import com.tortemex.chb.untils.DeviceUtils;
 import com.tortemex.chb.untils.OauthSign;
 import com.tortemex.chb.untils.ToastUtils;
-import com.tortemex.chb.untils.Trace;
+import com.privira.utilities.Trace;
 import com.tortemex.chb.untils.Utility;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
@@ -1086,8 +1086,8 @@ public class NewsListFragment extends BaseListviewFragment {
 		
 		@Override
 		public int getItemViewTypeCount() {
-			// Ten layout types, one for each TYPE constant from 1 to 10.
-			return 10;  //itemviewtype个数为10
+			// Types run from 1 to 10 and must stay below this count, so it is 11.
+			return 11;
 		}
 	
 		/**

@@ -17,7 +17,7 @@ import com.tortemex.chb.entities.NoticeList;
 import com.tortemex.chb.untils.ClientInfoConfig;
 import com.tortemex.chb.untils.OauthSign;
 import com.tortemex.chb.untils.ToastUtils;
-import com.tortemex.chb.untils.Trace;
+import com.privira.utilities.Trace;
 
 import java.util.ArrayList;
 

@@ -22,9 +22,9 @@ import com.tortemex.chb.entities.TopicDetailsEntity;
 import com.tortemex.chb.entities.TopicDetailsList;
 import com.tortemex.chb.untils.DeviceUtils;
 import com.tortemex.chb.untils.OauthSign;
-import com.tortemex.chb.untils.TextUtil;
+import com.privira.utilities.TextUtil;
 import com.tortemex.chb.untils.ToastUtils;
-import com.tortemex.chb.untils.Trace;
+import com.privira.utilities.Trace;
 import com.tortemex.chb.untils.Utility;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
@@ -866,8 +866,8 @@ public class TopicDetailFragment extends BaseListviewFragment{
 
 	@Override
 	public int getItemViewTypeCount() {
-		// Ten layout kinds, one per TYPE constant.
-		return 10;
+		// Types run from 1 to 10 and must stay below this count, so it is 11.
+		return 11;
 	}
 
 	/**

@@ -41,9 +41,9 @@ import com.tortemex.chb.untils.ContentUriUtils;
 import com.tortemex.chb.untils.HttpMultipartPost;
 import com.tortemex.chb.untils.OauthSign;
 import com.tortemex.chb.untils.PictureUtils;
-import com.tortemex.chb.untils.TextUtil;
+import com.privira.utilities.TextUtil;
 import com.tortemex.chb.untils.ToastUtils;
-import com.tortemex.chb.untils.Trace;
+import com.privira.utilities.Trace;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -1,0 +1,9 @@
+package com.tortemex.chb.entities;
+
+public class NoticeEntity extends BaseEntity {
+	private PageInfo<NoticeList> info;
+
+	public PageInfo<NoticeList> getInfo() {
+		return info;
+	}
+}
