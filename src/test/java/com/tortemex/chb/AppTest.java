@@ -9,9 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.tortemex.chb.db.DBController;
 import com.tortemex.chb.fragment.MyCollectionFragment;
 import com.tortemex.chb.fragment.TopicDetailFragment;
 import com.tortemex.chb.stub.ApiServer;
+import com.tortemex.chb.untils.AppUtils;
 import com.tortemex.chb.untils.ClientInfoConfig;
 
 import org.junit.After;
@@ -43,7 +45,8 @@ public abstract class AppTest {
 		server = ApiServer.start();
 		BaseActivity.sActivityStack.clear();
 		// Singletons that outlive a test's activities start afresh, as in a new process.
-		for (Class<?> c : new Class<?>[] { MyCollectionFragment.class, TopicDetailFragment.class }) {
+		for (Class<?> c : new Class<?>[] { MyCollectionFragment.class, TopicDetailFragment.class,
+				DBController.class }) {
 			for (Field f : c.getDeclaredFields()) {
 				if (f.getType() == c) {
 					f.setAccessible(true);
@@ -51,6 +54,10 @@ public abstract class AppTest {
 				}
 			}
 		}
+		// So does the last click AppUtils remembers: the clock restarts in every test.
+		Field last = AppUtils.class.getDeclaredField("sLastClickTime");
+		last.setAccessible(true);
+		last.setLong(null, -1);
 	}
 
 	@After

@@ -735,6 +735,9 @@ public class MyCollectionFragment extends BaseListviewFragment {
 				// Only items with islike 0 send a like request. An item already liked (islike 1,
 				// drawn with ic_like_read) ignores the tap.
 				if (module_temp.getIslike()==0) {
+					// The like callback updates these fields: point them at the tapped row.
+					praise_tv = (TextView) v;
+					module = module_temp;
 					likeRequest(module_temp.getId());
 				}
 			}
@@ -1005,9 +1008,8 @@ public class MyCollectionFragment extends BaseListviewFragment {
 			@Override
 			public void onSuccess(NewsEntity newsEntity) {
 				// On errno 100 the liked icon and a count of the stored like count plus one are
-				// shown in place, without reloading. praise_tv and module here are the fields set
-				// by the most recent getViewAtPosition call. getLike must be numeric, or parseInt
-				// throws.
+				// shown in place, without reloading. praise_tv and module here are the tapped
+				// row's, set by its click listener. getLike must be numeric, or parseInt throws.
 				if (newsEntity.getErrno() == 100) {
 					isSuccess=true;
 					Drawable img_off = getResources().getDrawable(R.drawable.ic_like_read);

@@ -144,8 +144,7 @@ public class MyFlexibleFragment extends BaseListviewFragment {
 		holder.join_num_tv.setText(module.getJoinNum() + "人参加");
 		holder.pic_num_tv.setText(module.getPicNum() + "张照片");
 
-		// When images is non-null, indexes 0 to 2 are read, so the list must then hold at least
-		// three URLs.
+		// When images is non-null, the first one to three URLs it holds are loaded.
 		if (module.getImages() != null) {
 			// Each view is tagged with its URL before loading. A recycled row gets a new tag, so a
 			// late callback for the old URL fails the equals check and leaves the view alone.
@@ -163,6 +162,7 @@ public class MyFlexibleFragment extends BaseListviewFragment {
 						}
 					});
 
+			if (module.getImages().size() > 1) {
 			holder.mImageView2.setTag(module.getImages().get(1));
 			ImageLoader.getInstance().loadImage(module.getImages().get(1),
 					options, new SimpleImageLoadingListener() {
@@ -177,6 +177,8 @@ public class MyFlexibleFragment extends BaseListviewFragment {
 						}
 					});
 
+			}
+			if (module.getImages().size() > 2) {
 			holder.mImageView3.setTag(module.getImages().get(2));
 			ImageLoader.getInstance().loadImage(module.getImages().get(2),
 					options, new SimpleImageLoadingListener() {
@@ -190,6 +192,7 @@ public class MyFlexibleFragment extends BaseListviewFragment {
 							}
 						}
 					});
+			}
 		}
 		return convertView;
 	}

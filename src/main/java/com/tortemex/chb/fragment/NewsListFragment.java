@@ -906,6 +906,9 @@ public class NewsListFragment extends BaseListviewFragment {
 	       		Trace.d("点赞id"+module_temp.getId());
 			// Entries already marked liked (islike 1) ignore taps; only islike 0 sends a request.
 			if (module_temp.getIslike() == 0) {
+					// The like callback updates these fields: point them at the tapped row.
+					praise_tv = (TextView) v;
+					module = module_temp;
 					likeRequest(module_temp.getId());
 					
 			}

@@ -1,0 +1,200 @@
+package com.tortemex.chb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.VideoView;
+
+import com.tortemex.chb.fragment.MyCollectionFragment;
+import com.tortemex.chb.fragment.NewsListFragment;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
+
+/** The news tab (job 3), liking rows (job 4), video rows (job 8) and the list's fault cases. */
+public class NewsTest extends AppTest {
+
+	/** Like counts of cid 3's rows 301-312, one per row: they tell the rows apart on screen. */
+	private static final String[] LIKES_CID3 = { "2", "9", "16", "23", "7", "14", "21", "5", "12", "19", "3", "10" };
+
+	@Test
+	public void newsTabShowsTheColumnsRowsAndPagesUntilAllLoaded() throws Exception {
+		MainActivity main = start(MainActivity.class, null);
+		RadioGroup columns = (RadioGroup) main.findViewById(R.id.news_column_rg);
+		assertEquals("行\n美\n娱\n讯\n", allText(columns));
+		NewsListFragment hang = shown(main, 0);
+		ListView list = hang.listView;
+		View first = row(list, 0), second = row(list, 1);
+		assertEquals("川西自驾七日行", text(first, R.id.title_tv));
+		assertEquals("赞(2)", text(first, R.id.praise_tv));
+		assertEquals(View.GONE, first.findViewById(R.id.tags_tv).getVisibility()); // tag 0
+		assertEquals("洱海边的清晨", text(second, R.id.title_tv));
+		assertEquals("赞(9)", text(second, R.id.praise_tv));
+		View hot = second.findViewById(R.id.tags_tv); // tag 1
+		assertEquals(View.VISIBLE, hot.getVisibility());
+		assertEquals(R.drawable.ic_state_hot, shadowOf(hot.getBackground()).getCreatedFromResId());
+
+		// Tapping the footer loads the next page while there is one, then says all is loaded.
+		assertEquals(5, list.getAdapter().getCount() - 2);
+		click(footer(list));
+		waitFor(() -> list.getAdapter().getCount() - 2 == 10);
+		click(footer(list));
+		waitFor(() -> list.getAdapter().getCount() - 2 == 12);
+		assertEquals("查看更多", text(footer(list), R.id.xlistview_footer_hint_textview));
+		click(footer(list));
+		assertEquals("已全部加载", text(footer(list), R.id.xlistview_footer_hint_textview));
+
+		// Pulling down (the list's onRefresh) starts again from page 1.
+		hang.onRefresh();
+		waitFor(() -> list.getAdapter().getCount() - 2 == 5);
+		assertEquals("查看更多", text(footer(list), R.id.xlistview_footer_hint_textview));
+
+		// The other columns are cid 4, 8 and 10.
+		String[] firstTitles = { "春季淡妆教程", "电影节红毯瞬间", "城市地铁新线开通" };
+		for (int i = 1; i <= 3; i++) {
+			((RadioButton) columns.getChildAt(i)).setChecked(true);
+			assertEquals(firstTitles[i - 1], text(row(shown(main, i).listView, 0), R.id.title_tv));
+		}
+	}
+
+	@Test
+	public void likeANewsRowInTheListAndInMyCollection() throws Exception {
+		MainActivity main = start(MainActivity.class, null);
+		ListView list = shown(main, 0).listView;
+		View first = row(list, 0);
+		click(first.findViewById(R.id.praise_tv));
+		waitFor(() -> allText(list).contains("赞（"));
+		assertEquals(3, server.likes("1", "301"));
+		assertEquals(allText(list), "赞（3）", text(first, R.id.praise_tv));
+
+		// My collection (newest first: 303, 302), collected through the detail screen.
+		for (String[] news : new String[][] { { "302", "洱海边的清晨" }, { "303", "徒步雨崩村" } }) {
+			Intent intent = new Intent(main, ImageDetailActivity.class).putExtra("newsId", news[0])
+					.putExtra("title", news[1]);
+			View detail = start(ImageDetailActivity.class, intent).getWindow().getDecorView();
+			waitFor(() -> detail.findViewById(R.id.collection_tv) != null);
+			ShadowToast.reset();
+			click(detail.findViewById(R.id.collection_tv));
+			waitForToast("收藏成功");
+		}
+		MyCollectionActivity mine = start(MyCollectionActivity.class,
+				new Intent(main, MyCollectionActivity.class));
+		ListView collection = ((MyCollectionFragment) mine.getSupportFragmentManager()
+				.findFragmentById(R.id.list_fl)).listView;
+		waitFor(() -> collection.getLastVisiblePosition() >= 2);
+		View top = row(collection, 0);
+		assertEquals("赞(16)", text(top, R.id.praise_tv));
+		click(top.findViewById(R.id.praise_tv));
+		waitFor(() -> allText(collection).contains("赞（"));
+		assertEquals(17, server.likes("1", "303"));
+		assertEquals(allText(collection), "赞（17）", text(top, R.id.praise_tv));
+
+		// A like that does not get through says so.
+		refuseConnections();
+		click(row(collection, 1).findViewById(R.id.praise_tv));
+		waitForToast("点赞失败");
+		assertEquals(9, server.likes("1", "302"));
+	}
+
+	@Test
+	public void videoRowPicturePlaysItsUrl() throws Exception {
+		MainActivity main = start(MainActivity.class, null);
+		shown(main, 0);
+		((RadioButton) ((RadioGroup) main.findViewById(R.id.news_column_rg)).getChildAt(1)).setChecked(true);
+		View video = row(shown(main, 1).listView, 1); // 402, type 7
+		assertEquals("街拍穿搭合集", text(video, R.id.title_tv));
+		click(video.findViewById(R.id.h_one));
+		Intent intent = nextStarted();
+		assertEquals(VideoPlayActivity.class.getName(), intent.getComponent().getClassName());
+
+		VideoPlayActivity play = start(VideoPlayActivity.class, intent);
+		assertEquals("街拍穿搭合集", text(play.getWindow().getDecorView(), R.id.nav_title_tv));
+		VideoView view = (VideoView) play.findViewById(R.id.video_view);
+		assertEquals("http://video.news.example/video/n402.mp4", shadowOf(view).getVideoURIString());
+		assertTrue(view.isPlaying());
+	}
+
+	@Test
+	public void lastPageLoadsNoMoreAndARefusedConnectionSaysNetworkError() throws Exception {
+		MainActivity main = start(MainActivity.class, null);
+		NewsListFragment hang = shown(main, 0);
+		ListView list = hang.listView;
+		hang.onLoadMore();
+		waitFor(() -> list.getAdapter().getCount() - 2 == 10);
+		hang.onLoadMore(); // the reply for page 3 has nextpage null
+		waitFor(() -> list.getAdapter().getCount() - 2 == 12);
+
+		// With no next page, load-more sends nothing (it would fail now) and says all is loaded.
+		refuseConnections();
+		ShadowToast.reset();
+		hang.onLoadMore();
+		assertEquals("已全部加载", text(footer(list), R.id.xlistview_footer_hint_textview));
+		hang.onRefresh();
+		waitForToast("网络错误，请检查网络");
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void rowsOfAllTenTypesLayOutTwiceAndScroll() throws Exception {
+		MainActivity main = start(MainActivity.class, null);
+		NewsListFragment hang = shown(main, 0);
+		ListView list = hang.listView;
+		hang.onLoadMore();
+		waitFor(() -> list.getAdapter().getCount() - 2 == 10);
+		hang.onLoadMore();
+		waitFor(() -> list.getAdapter().getCount() - 2 == 12);
+		list.requestLayout();
+		shadowOf(Looper.getMainLooper()).idle();
+		// Down and up again, so every row's view is laid out, scrapped and reused.
+		for (int pass = 0; pass < 2; pass++) {
+			for (int k = 0; k < 12; k++) {
+				int i = pass == 0 ? k : 11 - k;
+				list.setSelection(i + 1);
+				shadowOf(Looper.getMainLooper()).idle();
+				assertEquals("row " + i, "赞(" + LIKES_CID3[i] + ")", text(row(list, i), R.id.praise_tv));
+			}
+		}
+	}
+
+	/** The column at this position once its first page is on screen. */
+	private static NewsListFragment shown(MainActivity main, int position) throws Exception {
+		Fragment news = main.getSupportFragmentManager().findFragmentByTag("0");
+		String tag = "android:switcher:" + R.id.news_pager + ":" + position;
+		waitFor(() -> {
+			Fragment f = news.getChildFragmentManager().findFragmentByTag(tag);
+			return f != null && ((NewsListFragment) f).listView.getLastVisiblePosition() >= 2;
+		});
+		return (NewsListFragment) news.getChildFragmentManager().findFragmentByTag(tag);
+	}
+
+	/** The view of data row index (after the pull header), which must be laid out. */
+	private static View row(ListView list, int index) {
+		View row = list.getChildAt(index + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+		assertTrue("row " + index + " is not laid out", row != null);
+		return row;
+	}
+
+	/** The list's load-more footer. */
+	private static View footer(ListView list) {
+		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+	}
+
+	/** Points the proxy at a closed port of this machine: connections are refused. */
+	private static void refuseConnections() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+		}
+	}
+}

@@ -1,0 +1,132 @@
+package com.tortemex.chb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.privira.AppException;
+import com.privira.net.Request;
+import com.privira.net.callback.JsonCallback;
+import com.privira.utilities.JsonParser;
+import com.privira.utilities.TextUtil;
+import com.tortemex.chb.entities.BaseEntity;
+import com.tortemex.chb.entities.NewsEntity;
+import com.tortemex.chb.entities.VersionEntity;
+import com.tortemex.chb.untils.OauthSign;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.Test;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The rules the requests rest on: the shared signature, text and JSON checks, the request layer. */
+public class RulesTest extends AppTest {
+
+	private static final String LOGIN = "http://m.service.example/api.php/user/login";
+
+	private static List<NameValuePair> pairs(String... nameValues) {
+		List<NameValuePair> out = new ArrayList<>();
+		for (int i = 0; i < nameValues.length; i += 2) {
+			out.add(new BasicNameValuePair(nameValues[i], nameValues[i + 1]));
+		}
+		return out;
+	}
+
+	/** POSTs sent, plus an oauth_signature computed over signed, and returns the server's errno. */
+	private static int post(List<NameValuePair> sent, List<NameValuePair> signed) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (NameValuePair p : sent) {
+			form.append(URLEncoder.encode(p.getName(), "UTF-8")).append('=')
+					.append(URLEncoder.encode(p.getValue(), "UTF-8")).append('&');
+		}
+		form.append("oauth_signature=").append(OauthSign.getOauthSignatureKey(LOGIN, signed));
+		HttpURLConnection c = (HttpURLConnection) new URL(LOGIN).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return JsonParser.deserializeByJson(new String(in.readAllBytes(), StandardCharsets.UTF_8),
+					BaseEntity.class).getErrno();
+		}
+	}
+
+	@Test
+	public void serverRefusesARequestSignedOverOtherPairsOrInAnotherOrder() throws Exception {
+		List<NameValuePair> request = pairs("mobile", "13800138000", "password", "123456");
+		assertEquals(100, post(request, request));
+		assertEquals(101, post(request, pairs("password", "123456", "mobile", "13800138000")));
+		assertEquals(101, post(request, pairs("mobile", "13800138000", "password", "000000")));
+	}
+
+	@Test
+	public void textAndJsonRules() {
+		assertFalse(TextUtil.isValidate(null));
+		assertFalse(TextUtil.isValidate(""));
+		assertFalse(TextUtil.isValidate("  "));
+		assertTrue(TextUtil.isValidate("a"));
+
+		assertNull(JsonParser.deserializeByJson(null, NewsEntity.class));
+		assertNull(JsonParser.deserializeByJson(" ", NewsEntity.class));
+		NewsEntity news = JsonParser.deserializeByJson("{\"errno\":103,\"errstr\":\"暂无数据\","
+				+ "\"info\":{\"nextpage\":null,\"list\":[{\"id\":\"301\",\"title\":\"川西\"}]}}", NewsEntity.class);
+		assertEquals(103, news.getErrno());
+		assertNull(news.getInfo().getNextpage());
+		assertEquals("301", news.getInfo().getList().get(0).getId());
+	}
+
+	/** Sends a POST as the screens do and returns the failure its callback got (null on success). */
+	private static AppException fail(String url) throws Exception {
+		final AppException[] failure = new AppException[1];
+		final boolean[] done = new boolean[1];
+		ArrayList<NameValuePair> params = new ArrayList<>(pairs("os", "1", "version", "1"));
+		params.add(new BasicNameValuePair("oauth_signature", OauthSign.getOauthSignatureKey(url, params)));
+		Request request = new Request(url, Request.RequestMethod.POST);
+		request.setUrlEncodedFormEntity(params);
+		request.setCallback(new JsonCallback<VersionEntity>() {
+			@Override
+			public void onSuccess(VersionEntity result) {
+				done[0] = true;
+			}
+
+			@Override
+			public void onFailure(AppException e) {
+				failure[0] = e;
+				done[0] = true;
+			}
+		}.setReturnClass(VersionEntity.class));
+		request.execute();
+		waitFor(() -> done[0]);
+		return failure[0];
+	}
+
+	@Test
+	public void requestLayerTellsRefusedConnectionsFromBadReplies() throws Exception {
+		assertNull(fail("http://m.pictorial.example/api.php/index/checkVersion"));
+		assertEquals(AppException.EnumException.ParseException,
+				fail("http://m.pictorial.example/download/chb.apk").getStatus());
+		assertEquals(AppException.EnumException.HttpException,
+				fail("http://m.pictorial.example/nothing/here").getStatus());
+
+		int closed;
+		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			closed = socket.getLocalPort();
+		}
+		// Loopback is never proxied: the request goes straight to a port nobody listens on.
+		assertEquals(AppException.EnumException.IOException,
+				fail("http://127.0.0.1:" + closed + "/api.php/index/checkVersion").getStatus());
+	}
+}

@@ -1,0 +1,233 @@
+package com.tortemex.chb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tortemex.chb.untils.DeviceUtils;
+import com.tortemex.chb.untils.OauthSign;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The "me" tab, nickname, avatar and the user's own lists (jobs 16-19). */
+public class UserTest extends AppTest {
+
+	@Test
+	public void meTabOffersLoginWhenLoggedOutAndShowsTheUserWhenLoggedIn() throws Exception {
+		View me = meTab(start(MainActivity.class, null));
+		assertEquals(View.VISIBLE, me.findViewById(R.id.mLoginRegisterLL).getVisibility());
+		assertEquals(View.GONE, me.findViewById(R.id.mNickName).getVisibility());
+		for (int row : new int[] { R.id.my_flexible_rl, R.id.my_collection_rl, R.id.my_notice_rl }) {
+			click(me.findViewById(row));
+			Intent login = nextStarted();
+			assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+			assertEquals(0, login.getIntExtra("flag", -1));
+		}
+		click(me.findViewById(R.id.mUserCenterSet));
+		assertEquals(SetActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+		login("1");
+		View user = loggedInMeTab();
+		assertEquals(View.GONE, user.findViewById(R.id.mLoginRegisterLL).getVisibility());
+		assertEquals(View.VISIBLE, user.findViewById(R.id.mReadPoint).getVisibility());
+		Class<?>[] opened = { MyFlexibleActivity.class, MyCollectionActivity.class, NoticeActivity.class };
+		int[] rows = { R.id.my_flexible_rl, R.id.my_collection_rl, R.id.my_notice_rl };
+		for (int i = 0; i < rows.length; i++) {
+			click(user.findViewById(rows[i]));
+			assertEquals(opened[i].getName(), nextStarted().getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void nicknameRefusesEmptyAndSavesBackToTheMeTab() throws Exception {
+		login("1");
+		View me = loggedInMeTab();
+		click(me.findViewById(R.id.mNickName));
+		ModifyNickActivity nick = start(ModifyNickActivity.class, nextStarted());
+		View save = ((ViewGroup) nick.findViewById(R.id.layout_nav_item_right)).getChildAt(0);
+		EditText field = (EditText) nick.findViewById(R.id.nick_et);
+		for (String empty : new String[] { "", "  " }) {
+			field.setText(empty);
+			click(save);
+			assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast());
+		}
+		field.setText("大明");
+		click(save);
+		waitFor(() -> "大明".equals(server.nickname("1")));
+		Intent[] main = new Intent[1];
+		waitFor(() -> (main[0] = nextStarted()) != null);
+		assertEquals(MainActivity.class.getName(), main[0].getComponent().getClassName());
+		assertEquals(3, main[0].getIntExtra("show_tab", -1));
+		// The refused ones were never sent: their reply (缺少参数) would have been a toast.
+		assertEquals(2, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	// Under NATIVE graphics BitmapFactory.decodeFile needs --add-opens java.base/java.io.
+	public void avatarFromTheAlbumIsCroppedTurnedUploadedAndShown() throws Exception {
+		login("1");
+		MainActivity main = start(MainActivity.class, null);
+		View me = loggedInMeTab(main);
+		ImageView icon = (ImageView) me.findViewById(R.id.icon_show_tv);
+		File picture = new File(main.getExternalFilesDir(null), "picked.jpg");
+		Bitmap wide = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+		wide.eraseColor(0xFF3366CC);
+		try (OutputStream out = new FileOutputStream(picture)) {
+			wide.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		ExifInterface exif = new ExifInterface(picture.getAbsolutePath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+		exif.saveAttributes();
+		String before = server.avatar("1");
+
+		click(icon);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("手机相册", dialog.getListView().getAdapter().getItem(0).toString());
+		assertEquals("相机拍照", dialog.getListView().getAdapter().getItem(1).toString());
+		assertEquals("取消", dialog.getListView().getAdapter().getItem(2).toString());
+		shadowOf(dialog).clickOnItem(0);
+		ShadowActivity activity = shadowOf(main);
+		ShadowActivity.IntentForResult album = activity.getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, album.intent.getAction());
+		assertEquals("image/*", album.intent.getType());
+		activity.receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		ShadowActivity.IntentForResult crop = activity.getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		assertEquals(Uri.fromFile(picture), crop.intent.getData());
+		activity.receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+
+		waitFor(() -> !before.equals(server.avatar("1")) && size(icon.getDrawable()).equals("20x40"));
+		assertTrue(server.avatar("1"), server.avatar("1").matches("http://img.user.example/upload/avatar_1_\\d+\\.png"));
+	}
+
+	@Test
+	public void myListsShowTheServersRows() throws Exception {
+		login("1");
+		String device = DeviceUtils.getDevice(RuntimeEnvironment.getApplication());
+		for (String id : new String[] { "301", "402" }) {
+			post("http://m.newsapp.example/api.php/index/collect", "deviceId", device, "newsId", id);
+		}
+		assertRows(MyFlexibleActivity.class, "我镜头里的春天", "冬日雪景摄影赛");
+		assertRows(MyCollectionActivity.class, "街拍穿搭合集", "川西自驾七日行");
+		assertRows(NoticeActivity.class, "欢迎加入", "你的照片被点赞了", "活动结束通知");
+	}
+
+	@Test
+	public void myListsSayWhenThereAreNone() throws Exception {
+		post("http://api.example/api.php/index/sendVerify", "type", "1", "mobile", "13600136000");
+		post("http://api.example/api.php/user/register", "mobile", "13600136000",
+				"captcha", server.codeFor("13600136000", "1"), "password", "pw");
+		login("4");
+		assertNone(MyFlexibleActivity.class, "暂无活动");
+		assertNone(MyCollectionActivity.class, "暂无收藏");
+		login("2");
+		assertNone(NoticeActivity.class, "暂无通知");
+	}
+
+	private static View meTab(MainActivity main) {
+		click(main.findViewById(R.id.tab_rb_4));
+		return main.getWindow().getDecorView();
+	}
+
+	private View loggedInMeTab() throws Exception {
+		return loggedInMeTab(start(MainActivity.class, null));
+	}
+
+	/** The me tab once the user centre and the avatar (the server's 120x90 picture) are shown. */
+	private static View loggedInMeTab(MainActivity main) throws Exception {
+		View me = meTab(main);
+		TextView name = (TextView) me.findViewById(R.id.mNickName);
+		ImageView icon = (ImageView) me.findViewById(R.id.icon_show_tv);
+		waitFor(() -> name.getVisibility() == View.VISIBLE && "小明".equals(name.getText().toString())
+				&& size(icon.getDrawable()).equals("120x90"));
+		return me;
+	}
+
+	private static String size(Drawable drawable) {
+		if (!(drawable instanceof BitmapDrawable)) {
+			return "";
+		}
+		Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+		return bitmap.getWidth() + "x" + bitmap.getHeight();
+	}
+
+	private <T extends Activity> ListView list(Class<T> type) {
+		T screen = start(type, new Intent(RuntimeEnvironment.getApplication(), type));
+		return (ListView) screen.findViewById(R.id.listview01);
+	}
+
+	private <T extends Activity> void assertRows(Class<T> type, String... titles) throws Exception {
+		ListView list = list(type);
+		waitFor(() -> {
+			String shown = allText(list);
+			for (String title : titles) {
+				if (!shown.contains(title)) {
+					return false;
+				}
+			}
+			return true;
+		});
+		assertEquals(titles.length, list.getAdapter().getCount() - list.getHeaderViewsCount()
+				- list.getFooterViewsCount());
+	}
+
+	private <T extends Activity> void assertNone(Class<T> type, String toast) throws Exception {
+		ListView list = list(type);
+		waitForToast(toast);
+		assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+	}
+
+	/** Sets up server state as another client would: a signed form POST through the proxy. */
+	private static void post(String url, String... fields) throws Exception {
+		List<NameValuePair> pairs = new ArrayList<>();
+		for (int i = 0; i < fields.length; i += 2) {
+			pairs.add(new BasicNameValuePair(fields[i], fields[i + 1]));
+		}
+		pairs.add(new BasicNameValuePair("oauth_signature", OauthSign.getOauthSignatureKey(url, pairs)));
+		StringBuilder body = new StringBuilder();
+		for (NameValuePair pair : pairs) {
+			body.append(body.length() > 0 ? "&" : "").append(pair.getName()).append('=')
+					.append(URLEncoder.encode(pair.getValue(), "UTF-8"));
+		}
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+		try (InputStream in = connection.getInputStream()) {
+			String reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			assertTrue(reply, reply.contains("\"errno\":100"));
+		}
+	}
+}
