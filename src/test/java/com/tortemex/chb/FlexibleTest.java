@@ -231,11 +231,6 @@ public class FlexibleTest extends AppTest {
 		return list;
 	}
 
-	/** The row view of a list position (the pull header may have scrolled away). */
-	private static View row(ListView list, int position) {
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
 	private static AlertDialog openMenu(View row) {
 		click(row.findViewById(R.id.more_iv));
 		return ShadowAlertDialog.getLatestAlertDialog();

@@ -19,7 +19,6 @@ import com.tortemex.chb.fragment.NewsListFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 
 /** The news tab (job 3), liking rows (job 4), video rows (job 8) and the list's fault cases. */
 public class NewsTest extends AppTest {
@@ -34,7 +33,7 @@ public class NewsTest extends AppTest {
 		assertEquals("行\n美\n娱\n讯\n", allText(columns));
 		NewsListFragment hang = shown(main, 0);
 		ListView list = hang.listView;
-		View first = row(list, 0), second = row(list, 1);
+		View first = row(list, 1), second = row(list, 2);
 		assertEquals("川西自驾七日行", text(first, R.id.title_tv));
 		assertEquals("赞(2)", text(first, R.id.praise_tv));
 		assertEquals(View.GONE, first.findViewById(R.id.tags_tv).getVisibility()); // tag 0
@@ -63,7 +62,7 @@ public class NewsTest extends AppTest {
 		String[] firstTitles = { "春季淡妆教程", "电影节红毯瞬间", "城市地铁新线开通" };
 		for (int i = 1; i <= 3; i++) {
 			((RadioButton) columns.getChildAt(i)).setChecked(true);
-			assertEquals(firstTitles[i - 1], text(row(shown(main, i).listView, 0), R.id.title_tv));
+			assertEquals(firstTitles[i - 1], text(row(shown(main, i).listView, 1), R.id.title_tv));
 		}
 	}
 
@@ -71,7 +70,7 @@ public class NewsTest extends AppTest {
 	public void likeANewsRowInTheListAndInMyCollection() throws Exception {
 		MainActivity main = start(MainActivity.class, null);
 		ListView list = shown(main, 0).listView;
-		View first = row(list, 0);
+		View first = row(list, 1);
 		click(first.findViewById(R.id.praise_tv));
 		waitFor(() -> allText(list).contains("赞（"));
 		assertEquals(3, server.likes("1", "301"));
@@ -92,7 +91,7 @@ public class NewsTest extends AppTest {
 		ListView collection = ((MyCollectionFragment) mine.getSupportFragmentManager()
 				.findFragmentById(R.id.list_fl)).listView;
 		waitFor(() -> collection.getLastVisiblePosition() >= 2);
-		View top = row(collection, 0);
+		View top = row(collection, 1);
 		assertEquals("赞(16)", text(top, R.id.praise_tv));
 		click(top.findViewById(R.id.praise_tv));
 		waitFor(() -> allText(collection).contains("赞（"));
@@ -101,7 +100,7 @@ public class NewsTest extends AppTest {
 
 		// A like that does not get through says so.
 		refuseConnections();
-		click(row(collection, 1).findViewById(R.id.praise_tv));
+		click(row(collection, 2).findViewById(R.id.praise_tv));
 		waitForToast("点赞失败");
 		assertEquals(9, server.likes("1", "302"));
 	}
@@ -111,7 +110,7 @@ public class NewsTest extends AppTest {
 		MainActivity main = start(MainActivity.class, null);
 		shown(main, 0);
 		((RadioButton) ((RadioGroup) main.findViewById(R.id.news_column_rg)).getChildAt(1)).setChecked(true);
-		View video = row(shown(main, 1).listView, 1); // 402, type 7
+		View video = row(shown(main, 1).listView, 2); // 402, type 7
 		assertEquals("街拍穿搭合集", text(video, R.id.title_tv));
 		click(video.findViewById(R.id.h_one));
 		Intent intent = nextStarted();
@@ -163,7 +162,7 @@ public class NewsTest extends AppTest {
 				int i = pass == 0 ? k : 11 - k;
 				list.setSelection(i + 1);
 				shadowOf(Looper.getMainLooper()).idle();
-				assertEquals("row " + i, "赞(" + LIKES_CID3[i] + ")", text(row(list, i), R.id.praise_tv));
+				assertEquals("row " + i, "赞(" + LIKES_CID3[i] + ")", text(row(list, i + 1), R.id.praise_tv));
 			}
 		}
 	}
@@ -179,22 +178,8 @@ public class NewsTest extends AppTest {
 		return (NewsListFragment) news.getChildFragmentManager().findFragmentByTag(tag);
 	}
 
-	/** The view of data row index (after the pull header), which must be laid out. */
-	private static View row(ListView list, int index) {
-		View row = list.getChildAt(index + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
-		assertTrue("row " + index + " is not laid out", row != null);
-		return row;
-	}
-
 	/** The list's load-more footer. */
 	private static View footer(ListView list) {
 		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-	}
-
-	/** Points the proxy at a closed port of this machine: connections are refused. */
-	private static void refuseConnections() throws Exception {
-		try (ServerSocket socket = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
-		}
 	}
 }

@@ -14,7 +14,6 @@ import com.tortemex.chb.fragment.TopicFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 
 /** Topics (job 9): the topic tab, a topic's detail screen and its rows. */
 public class TopicTest extends AppTest {
@@ -70,25 +69,12 @@ public class TopicTest extends AppTest {
 	@Test
 	public void refusedConnectionSaysTheNetworkFailed() throws Exception {
 		MainActivity main = start(MainActivity.class, null);
-		int closed;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			closed = socket.getLocalPort();
-		}
-		System.setProperty("http.proxyPort", String.valueOf(closed));
-		try {
-			ShadowToast.reset();
-			ListView topics = openTopicTab(main);
-			waitForToast("网络错误，请检查网络");
-			assertEquals(0, topics.getAdapter().getCount() - topics.getHeaderViewsCount()
-					- topics.getFooterViewsCount());
-		} finally {
-			System.setProperty("http.proxyPort", String.valueOf(server.port()));
-		}
-	}
-
-	/** The row view of a list position (the pull header may have scrolled away). */
-	private static View row(ListView list, int position) {
-		return list.getChildAt(position - list.getFirstVisiblePosition());
+		refuseConnections();
+		ShadowToast.reset();
+		ListView topics = openTopicTab(main);
+		waitForToast("网络错误，请检查网络");
+		assertEquals(0, topics.getAdapter().getCount() - topics.getHeaderViewsCount()
+				- topics.getFooterViewsCount());
 	}
 
 	private ListView openTopicTab(MainActivity main) throws Exception {
