@@ -89,12 +89,6 @@ public final class ApiServer {
 		return http.getAddress().getPort();
 	}
 
-	/** Runs the server until the process is killed. */
-	public static void main(String[] args) throws InterruptedException {
-		start();
-		Thread.currentThread().join();
-	}
-
 	// ---- state, for tests ----
 
 	/** The last verification code sent to mobile for type ("1" register, "2" reset), or null. */
