@@ -126,20 +126,19 @@ public class Request {
 			}
 			InputStream in = connection.getInputStream();
 			try {
-				return callback.bindData(in, connection.getContentLength(),
-						new AbstractCallback.Progress() {
-							@Override
-							public void update(final int curPos, final int contentLength) {
-								if (progressListener != null) {
-									new Handler(Looper.getMainLooper()).post(new Runnable() {
-										@Override
-										public void run() {
-											progressListener.onProgressUpdate(curPos, contentLength);
-										}
-									});
+				return callback.bindData(in, connection.getContentLength(), new IProgressListener() {
+					@Override
+					public void onProgressUpdate(final int curPos, final int contentLength) {
+						if (progressListener != null) {
+							new Handler(Looper.getMainLooper()).post(new Runnable() {
+								@Override
+								public void run() {
+									progressListener.onProgressUpdate(curPos, contentLength);
 								}
-							}
-						});
+							});
+						}
+					}
+				});
 			} finally {
 				in.close();
 			}

@@ -26,11 +26,6 @@ public abstract class AbstractCallback<T> {
 	/**
 	 * Reads the reply body. progress is told each chunk read, with the body's length.
 	 */
-	public abstract T bindData(InputStream in, int contentLength, Progress progress)
+	public abstract T bindData(InputStream in, int contentLength, IProgressListener progress)
 			throws IOException, AppException;
-
-	/** Hands a download's progress on to the request's listener. */
-	public interface Progress {
-		void update(int curPos, int contentLength);
-	}
 }

@@ -20,7 +20,7 @@ public abstract class FileCallback extends AbstractCallback<String> {
 	}
 
 	@Override
-	public String bindData(InputStream in, int contentLength, Progress progress)
+	public String bindData(InputStream in, int contentLength, IProgressListener progress)
 			throws IOException, AppException {
 		File file = new File(path);
 		if (file.getParentFile() != null) {
@@ -35,7 +35,7 @@ public abstract class FileCallback extends AbstractCallback<String> {
 			while ((n = in.read(buffer)) != -1) {
 				out.write(buffer, 0, n);
 				curPos += n;
-				progress.update(curPos, contentLength);
+				progress.onProgressUpdate(curPos, contentLength);
 			}
 		} finally {
 			out.close();

@@ -21,7 +21,7 @@ public abstract class JsonCallback<T> extends AbstractCallback<T> {
 	}
 
 	@Override
-	public T bindData(InputStream in, int contentLength, Progress progress)
+	public T bindData(InputStream in, int contentLength, IProgressListener progress)
 			throws IOException, AppException {
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
