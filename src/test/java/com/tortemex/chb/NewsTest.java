@@ -127,11 +127,7 @@ public class NewsTest extends AppTest {
 	public void lastPageLoadsNoMoreAndARefusedConnectionSaysNetworkError() throws Exception {
 		MainActivity main = start(MainActivity.class, null);
 		NewsListFragment hang = shown(main, 0);
-		ListView list = hang.listView;
-		hang.onLoadMore();
-		waitFor(() -> list.getAdapter().getCount() - 2 == 10);
-		hang.onLoadMore(); // the reply for page 3 has nextpage null
-		waitFor(() -> list.getAdapter().getCount() - 2 == 12);
+		ListView list = loadAllPages(hang);
 
 		// With no next page, load-more sends nothing (it would fail now) and says all is loaded.
 		refuseConnections();
@@ -149,11 +145,7 @@ public class NewsTest extends AppTest {
 	public void rowsOfAllTenTypesLayOutTwiceAndScroll() throws Exception {
 		MainActivity main = start(MainActivity.class, null);
 		NewsListFragment hang = shown(main, 0);
-		ListView list = hang.listView;
-		hang.onLoadMore();
-		waitFor(() -> list.getAdapter().getCount() - 2 == 10);
-		hang.onLoadMore();
-		waitFor(() -> list.getAdapter().getCount() - 2 == 12);
+		ListView list = loadAllPages(hang);
 		list.requestLayout();
 		shadowOf(Looper.getMainLooper()).idle();
 		// Down and up again, so every row's view is laid out, scrapped and reused.
@@ -176,6 +168,16 @@ public class NewsTest extends AppTest {
 			return f != null && ((NewsListFragment) f).listView.getLastVisiblePosition() >= 2;
 		});
 		return (NewsListFragment) news.getChildFragmentManager().findFragmentByTag(tag);
+	}
+
+	/** Loads pages 2 and 3 of the column (12 rows; the reply for page 3 has nextpage null). */
+	private static ListView loadAllPages(NewsListFragment column) throws Exception {
+		ListView list = column.listView;
+		column.onLoadMore();
+		waitFor(() -> list.getAdapter().getCount() - 2 == 10);
+		column.onLoadMore();
+		waitFor(() -> list.getAdapter().getCount() - 2 == 12);
+		return list;
 	}
 
 	/** The list's load-more footer. */
