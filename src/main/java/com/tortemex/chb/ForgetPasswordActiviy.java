@@ -125,6 +125,7 @@ public class ForgetPasswordActiviy extends BaseActivity implements View.OnClickL
 			public void onSuccess(NewsEntity newsEntity) {
 				if(newsEntity.getErrno() != 100){
 					ToastUtils.show(mContext, newsEntity.getErrstr());
+					return;
 				}
 				startTime();
 				ToastUtils.show(mContext, getString(R.string.has_been_send));

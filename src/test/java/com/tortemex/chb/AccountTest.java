@@ -192,10 +192,18 @@ public class AccountTest extends AppTest {
 		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
 		assertNull(server.codeFor("12900139000", "2"));
 
+		// A mobile with no account gets the server's word and no countdown.
+		fill(forget, R.id.mobile_et, NEW_MOBILE);
+		click(forget.findViewById(R.id.getcode_tv));
+		waitForToast("用户不存在");
+		assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
+		assertTrue(forget.findViewById(R.id.getcode_tv).isEnabled());
+
 		// A code request now goes out; no reply to the refused forms came before its own.
+		fill(forget, R.id.mobile_et, "13900139000");
 		click(forget.findViewById(R.id.getcode_tv));
 		waitForToast("验证码已发送");
-		assertEquals(5, ShadowToast.shownToastCount());
+		assertEquals(6, ShadowToast.shownToastCount());
 		assertEquals("654321", server.password("13900139000"));
 		assertEquals("", uid());
 	}

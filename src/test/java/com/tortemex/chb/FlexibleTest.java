@@ -27,6 +27,7 @@ import com.tortemex.chb.untils.ClientInfoConfig;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -118,6 +119,7 @@ public class FlexibleTest extends AppTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void uploadPhotoFromAlbumThroughCropToTheActivity() throws Exception {
 		login("1");
 		List<String> before = server.photoIds("1");
@@ -205,7 +207,7 @@ public class FlexibleTest extends AppTest {
 	}
 
 	@Test
-	public void complaintWithNothingChosenIsRefusedBeforeAnyRequest() throws Exception {
+	public void complaintNeedsAReasonOrAText() throws Exception {
 		login("2");
 		ClientInfoConfig.getInstance(RuntimeEnvironment.getApplication()).setPid("5004");
 		ComplainActivity complain = start(ComplainActivity.class, null);
@@ -213,6 +215,12 @@ public class FlexibleTest extends AppTest {
 		assertEquals("请先选择或输入", ShadowToast.getTextOfLatestToast());
 		settle();
 		assertTrue(server.complaints().isEmpty());
+
+		((EditText) complain.findViewById(R.id.desc_et)).setText("重复上传");
+		click(((FrameLayout) complain.findViewById(R.id.layout_nav_item_right)).getChildAt(0));
+		waitForToast("投诉成功");
+		assertEquals("", server.complaints().get(0).get("reason"));
+		assertEquals("重复上传", server.complaints().get(0).get("detail"));
 	}
 
 	private static ListView openActivityTab(MainActivity main) throws Exception {

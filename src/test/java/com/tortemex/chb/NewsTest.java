@@ -8,11 +8,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.VideoView;
 
+import com.tortemex.chb.entities.NewsList;
 import com.tortemex.chb.fragment.MyCollectionFragment;
 import com.tortemex.chb.fragment.NewsListFragment;
 
@@ -154,8 +157,24 @@ public class NewsTest extends AppTest {
 				int i = pass == 0 ? k : 11 - k;
 				list.setSelection(i + 1);
 				shadowOf(Looper.getMainLooper()).idle();
-				assertEquals("row " + i, "赞(" + LIKES_CID3[i] + ")", text(row(list, i + 1), R.id.praise_tv));
+				View shown = row(list, i + 1);
+				assertEquals("row " + i, "赞(" + LIKES_CID3[i] + ")", text(shown, R.id.praise_tv));
+				assertEquals(((NewsList) list.getItemAtPosition(i + 1)).getTitle(), text(shown, R.id.title_tv));
+				assertPicturesHaveWidth("row " + i, shown);
 			}
+		}
+	}
+
+	/** Every shown picture of the row has room on screen. */
+	private static void assertPicturesHaveWidth(String row, View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof ImageView) {
+			assertTrue(row + " " + view.getResources().getResourceEntryName(view.getId()), view.getWidth() > 0);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			assertPicturesHaveWidth(row, ((ViewGroup) view).getChildAt(i));
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.tortemex.chb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -59,7 +61,8 @@ public class UserTest extends AppTest {
 		assertEquals(SetActivity.class.getName(), nextStarted().getComponent().getClassName());
 
 		login("1");
-		View user = loggedInMeTab();
+		MainActivity main = start(MainActivity.class, null);
+		View user = loggedInMeTab(main);
 		assertEquals(View.GONE, user.findViewById(R.id.mLoginRegisterLL).getVisibility());
 		assertEquals(View.VISIBLE, user.findViewById(R.id.mReadPoint).getVisibility());
 		Class<?>[] opened = { MyFlexibleActivity.class, MyCollectionActivity.class, NoticeActivity.class };
@@ -68,6 +71,13 @@ public class UserTest extends AppTest {
 			click(user.findViewById(rows[i]));
 			assertEquals(opened[i].getName(), nextStarted().getComponent().getClassName());
 		}
+
+		// Logged out (in Settings), the tab hides the user and the new-notice dot again.
+		login("");
+		click(main.findViewById(R.id.tab_rb_1));
+		meTab(main);
+		assertEquals(View.VISIBLE, user.findViewById(R.id.mLoginRegisterLL).getVisibility());
+		assertNotEquals(View.VISIBLE, user.findViewById(R.id.mReadPoint).getVisibility());
 	}
 
 	@Test
@@ -95,7 +105,8 @@ public class UserTest extends AppTest {
 	}
 
 	@Test
-	// Under NATIVE graphics BitmapFactory.decodeFile needs --add-opens java.base/java.io.
+	// NATIVE graphics, as the start: decodeFile runs there through the build's --add-opens java.base/java.io.
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void avatarFromTheAlbumIsCroppedTurnedUploadedAndShown() throws Exception {
 		login("1");
 		MainActivity main = start(MainActivity.class, null);

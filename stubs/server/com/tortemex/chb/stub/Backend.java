@@ -219,6 +219,7 @@ final class Backend {
 	private Reply sendVerify(Map<String, String> p) {
 		String type = p.get("type");
 		if (!has(p, "type", "mobile") || !(type.equals("1") || type.equals("2"))) return err(102);
+		if (type.equals("2") && byMobile(p.get("mobile")) == null) return err(107);
 		String code = String.format("%06d", random.nextInt(1_000_000));
 		codes.put(p.get("mobile") + "|" + type, code);
 		System.out.println("[sms] " + p.get("mobile") + " type " + type + " code " + code);
@@ -442,7 +443,7 @@ final class Backend {
 	}
 
 	private Reply complaint(Map<String, String> p) {
-		if (!has(p, "pid", "reason")) return err(102);
+		if (!has(p, "pid") || !(has(p, "reason") || has(p, "detail"))) return err(102);
 		Map<String, String> c = new LinkedHashMap<>();
 		for (String k : new String[] {"pid", "reason", "uid", "detail"}) {
 			c.put(k, p.getOrDefault(k, ""));

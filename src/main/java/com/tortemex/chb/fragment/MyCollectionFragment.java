@@ -709,6 +709,9 @@ public class MyCollectionFragment extends BaseListviewFragment {
 							}
 						});
 			break;
+			case 10:
+				holderM.title_tv.setText(module.getTitle());
+			break;
 		
 		}
 		praise_tv = (TextView) convertView.findViewById(R.id.praise_tv);

@@ -469,8 +469,7 @@ public class NewsListFragment extends BaseListviewFragment {
 		
 		
 		// This switch parses the same type string that getListItemViewType compares, so the holder
-		// field filled above is the one used here; type 10 rows only get the badge and praise
-		// button set below.
+		// field filled above is the one used here.
 		switch(Integer.parseInt(module.getType())){
 		case 1:
 			
@@ -863,6 +862,9 @@ public class NewsListFragment extends BaseListviewFragment {
 		            });
 			
             
+			break;
+		case 10:
+			holderM.title_tv.setText(module.getTitle());
 			break;
 		}
 		

@@ -821,6 +821,9 @@ public class TopicDetailFragment extends BaseListviewFragment{
 						}
 					});
 			break;
+		case 10:
+			holderM.title_tv.setText(module.getTitle());
+			break;
 		default:
 			break;
 		}

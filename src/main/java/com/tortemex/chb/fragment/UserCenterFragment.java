@@ -224,6 +224,7 @@ public class UserCenterFragment extends BaseFragment {
             icon_show_tv.setImageDrawable(getResources().getDrawable(R.drawable.ic_loading_circle));
             mLoginRegisterLL.setVisibility(View.VISIBLE);
             mNickName.setVisibility(View.GONE);
+            mReadPoint.setVisibility(View.INVISIBLE);
         }
     }
 
