@@ -105,7 +105,7 @@ public class AccountTest extends AppTest {
 		fill(register, R.id.pd_et, "qwe789");
 		click(register.findViewById(R.id.sure_bt));
 		waitFor(() -> "qwe789".equals(server.password(NEW_MOBILE)));
-		Intent main = waitForStarted();
+		Intent main = waitForStarted(i -> true);
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertEquals(3, main.getIntExtra("show_tab", -1));
 	}
@@ -218,11 +218,5 @@ public class AccountTest extends AppTest {
 
 	private static void fill(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private static Intent waitForStarted() throws Exception {
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = nextStarted()) != null);
-		return next[0];
 	}
 }

@@ -1,11 +1,13 @@
 package com.tortemex.chb;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -13,11 +15,15 @@ import android.widget.TextView;
 
 import com.tortemex.chb.db.DBController;
 import com.tortemex.chb.fragment.MyCollectionFragment;
+import com.tortemex.chb.fragment.NewsListFragment;
 import com.tortemex.chb.fragment.TopicDetailFragment;
 import com.tortemex.chb.stub.ApiServer;
 import com.tortemex.chb.untils.AppUtils;
 import com.tortemex.chb.untils.ClientInfoConfig;
+import com.tortemex.chb.untils.OauthSign;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -28,10 +34,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 /**
  * Runs the app under Robolectric (the real MyApplication and manifest) against a fresh stand-in
@@ -76,10 +90,6 @@ public abstract class AppTest {
 		ActivityController<T> controller = intent == null ? Robolectric.buildActivity(type)
 				: Robolectric.buildActivity(type, intent);
 		return controller.setup().get();
-	}
-
-	protected <T extends Activity> T start(Intent intent, Class<T> type) {
-		return start(type, intent);
 	}
 
 	/** Runs the main looper, letting background requests finish, until the condition holds. */
@@ -129,6 +139,56 @@ public abstract class AppTest {
 
 	protected static Intent nextStarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** The first started intent that matches, skipping those before it; null when none has. */
+	protected static Intent started(Predicate<Intent> matches) {
+		for (Intent i = nextStarted(); i != null; i = nextStarted()) {
+			if (matches.test(i)) {
+				return i;
+			}
+		}
+		return null;
+	}
+
+	/** Runs the looper until a matching intent has been started. */
+	protected static Intent waitForStarted(Predicate<Intent> matches) throws Exception {
+		Intent[] found = new Intent[1];
+		waitFor(() -> (found[0] = started(matches)) != null);
+		return found[0];
+	}
+
+	/** The news column at this position once its first page is on screen. */
+	protected static NewsListFragment shown(MainActivity main, int position) throws Exception {
+		Fragment news = main.getSupportFragmentManager().findFragmentByTag("0");
+		String tag = "android:switcher:" + R.id.news_pager + ":" + position;
+		waitFor(() -> {
+			Fragment f = news.getChildFragmentManager().findFragmentByTag(tag);
+			return f != null && ((NewsListFragment) f).listView.getLastVisiblePosition() >= 2;
+		});
+		return (NewsListFragment) news.getChildFragmentManager().findFragmentByTag(tag);
+	}
+
+	/** Sets up server state as another client would: a signed form POST through the proxy. */
+	protected static void post(String url, String... fields) throws Exception {
+		List<NameValuePair> pairs = new ArrayList<>();
+		for (int i = 0; i < fields.length; i += 2) {
+			pairs.add(new BasicNameValuePair(fields[i], fields[i + 1]));
+		}
+		pairs.add(new BasicNameValuePair("oauth_signature", OauthSign.getOauthSignatureKey(url, pairs)));
+		StringBuilder body = new StringBuilder();
+		for (NameValuePair pair : pairs) {
+			body.append(body.length() > 0 ? "&" : "").append(pair.getName()).append('=')
+					.append(URLEncoder.encode(pair.getValue(), "UTF-8"));
+		}
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+		try (InputStream in = connection.getInputStream()) {
+			String reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			assertTrue(reply, reply.contains("\"errno\":100"));
+		}
 	}
 
 	/** Every TextView text under root, in layout order. */

@@ -143,7 +143,8 @@ public class FlexibleTest extends AppTest {
 		// The crop screen answers without a Uri: the picked file is used.
 		shadowOf(detail).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 
-		Intent upload = startedOf(FlexibleUploadActivity.class);
+		Intent upload = waitForStarted(i -> i.getComponent() != null
+				&& i.getComponent().getClassName().equals(FlexibleUploadActivity.class.getName()));
 		assertEquals("1", upload.getStringExtra("aid"));
 		String path = upload.getStringExtra("path");
 		assertTrue(path, path.endsWith("up.png") && new File(path).length() > 0);
@@ -249,20 +250,6 @@ public class FlexibleTest extends AppTest {
 		intent.putExtra("aid", "1");
 		intent.putExtra("title", "我镜头里的春天");
 		return intent;
-	}
-
-	/** Waits for the started activity of that class, skipping the intents started before it. */
-	private static Intent startedOf(final Class<?> type) throws Exception {
-		final Intent[] found = new Intent[1];
-		waitFor(() -> {
-			for (Intent i = nextStarted(); i != null && found[0] == null; i = nextStarted()) {
-				if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
-					found[0] = i;
-				}
-			}
-			return found[0] != null;
-		});
-		return found[0];
 	}
 
 	private static File writePicture(String name) throws Exception {

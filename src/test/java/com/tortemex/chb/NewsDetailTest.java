@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -16,7 +15,6 @@ import android.widget.ListView;
 import com.privira.pulltorefresh.widget.XListView;
 import com.privira.pulltorefresh.widget.XListViewHeader;
 import com.tortemex.chb.fragment.CommnetListFragment;
-import com.tortemex.chb.fragment.NewsListFragment;
 import com.tortemex.chb.untils.DeviceUtils;
 
 import org.junit.Test;
@@ -30,14 +28,7 @@ public class NewsDetailTest extends AppTest {
 
 	@Test
 	public void aRowOpensTheDetailPagerWhoseTapTogglesTheBars() throws Exception {
-		MainActivity main = start(MainActivity.class, null);
-		Fragment news = main.getSupportFragmentManager().findFragmentByTag("0");
-		String tag = "android:switcher:" + R.id.news_pager + ":0";
-		waitFor(() -> {
-			Fragment f = news.getChildFragmentManager().findFragmentByTag(tag);
-			return f != null && ((NewsListFragment) f).listView.getLastVisiblePosition() >= 2;
-		});
-		ListView list = ((NewsListFragment) news.getChildFragmentManager().findFragmentByTag(tag)).listView;
+		ListView list = shown(start(MainActivity.class, null), 0).listView;
 		list.performItemClick(list.getChildAt(1 - list.getFirstVisiblePosition()), 1, 0);
 		Intent intent = nextStarted();
 		assertEquals(ImageDetailActivity.class.getName(), intent.getComponent().getClassName());

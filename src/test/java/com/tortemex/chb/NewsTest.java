@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -176,17 +175,6 @@ public class NewsTest extends AppTest {
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
 			assertPicturesHaveWidth(row, ((ViewGroup) view).getChildAt(i));
 		}
-	}
-
-	/** The column at this position once its first page is on screen. */
-	private static NewsListFragment shown(MainActivity main, int position) throws Exception {
-		Fragment news = main.getSupportFragmentManager().findFragmentByTag("0");
-		String tag = "android:switcher:" + R.id.news_pager + ":" + position;
-		waitFor(() -> {
-			Fragment f = news.getChildFragmentManager().findFragmentByTag(tag);
-			return f != null && ((NewsListFragment) f).listView.getLastVisiblePosition() >= 2;
-		});
-		return (NewsListFragment) news.getChildFragmentManager().findFragmentByTag(tag);
 	}
 
 	/** Loads pages 2 and 3 of the column (12 rows; the reply for page 3 has nextpage null). */

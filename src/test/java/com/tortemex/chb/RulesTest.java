@@ -1,16 +1,12 @@
 package com.tortemex.chb;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.privira.AppException;
 import com.privira.net.Request;
 import com.privira.net.callback.JsonCallback;
 import com.privira.utilities.JsonParser;
-import com.privira.utilities.TextUtil;
-import com.tortemex.chb.entities.BaseEntity;
 import com.tortemex.chb.entities.NewsEntity;
 import com.tortemex.chb.entities.VersionEntity;
 import com.tortemex.chb.untils.OauthSign;
@@ -19,21 +15,13 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The rules the requests rest on: the shared signature, text and JSON checks, the request layer. */
+/** The rules the requests rest on: the JSON check and the request layer. */
 public class RulesTest extends AppTest {
-
-	private static final String LOGIN = "http://m.service.example/api.php/user/login";
 
 	private static List<NameValuePair> pairs(String... nameValues) {
 		List<NameValuePair> out = new ArrayList<>();
@@ -43,42 +31,8 @@ public class RulesTest extends AppTest {
 		return out;
 	}
 
-	/** POSTs sent, plus an oauth_signature computed over signed, and returns the server's errno. */
-	private static int post(List<NameValuePair> sent, List<NameValuePair> signed) throws Exception {
-		StringBuilder form = new StringBuilder();
-		for (NameValuePair p : sent) {
-			form.append(URLEncoder.encode(p.getName(), "UTF-8")).append('=')
-					.append(URLEncoder.encode(p.getValue(), "UTF-8")).append('&');
-		}
-		form.append("oauth_signature=").append(OauthSign.getOauthSignatureKey(LOGIN, signed));
-		HttpURLConnection c = (HttpURLConnection) new URL(LOGIN).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return JsonParser.deserializeByJson(new String(in.readAllBytes(), StandardCharsets.UTF_8),
-					BaseEntity.class).getErrno();
-		}
-	}
-
 	@Test
-	public void serverRefusesARequestSignedOverOtherPairsOrInAnotherOrder() throws Exception {
-		List<NameValuePair> request = pairs("mobile", "13800138000", "password", "123456");
-		assertEquals(100, post(request, request));
-		assertEquals(101, post(request, pairs("password", "123456", "mobile", "13800138000")));
-		assertEquals(101, post(request, pairs("mobile", "13800138000", "password", "000000")));
-	}
-
-	@Test
-	public void textAndJsonRules() {
-		assertFalse(TextUtil.isValidate(null));
-		assertFalse(TextUtil.isValidate(""));
-		assertFalse(TextUtil.isValidate("  "));
-		assertTrue(TextUtil.isValidate("a"));
-
+	public void jsonRules() {
 		assertNull(JsonParser.deserializeByJson(null, NewsEntity.class));
 		assertNull(JsonParser.deserializeByJson(" ", NewsEntity.class));
 		NewsEntity news = JsonParser.deserializeByJson("{\"errno\":103,\"errstr\":\"暂无数据\","

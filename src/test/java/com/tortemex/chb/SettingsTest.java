@@ -33,6 +33,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.function.Predicate;
 
 /** Update check (job 2) and the settings screen (job 20). */
 public class SettingsTest extends AppTest {
@@ -43,26 +44,7 @@ public class SettingsTest extends AppTest {
 		return new File(Environment.getExternalStorageDirectory(), "demo.apk");
 	}
 
-	/** Runs the looper until an ACTION_VIEW intent (the installer) has been started. */
-	private static Intent waitForInstaller() throws Exception {
-		final Intent[] found = new Intent[1];
-		waitFor(() -> {
-			for (Intent i = nextStarted(); i != null && found[0] == null; i = nextStarted()) {
-				found[0] = Intent.ACTION_VIEW.equals(i.getAction()) ? i : null;
-			}
-			return found[0] != null;
-		});
-		return found[0];
-	}
-
-	private static boolean installerStarted() {
-		for (Intent i = nextStarted(); i != null; i = nextStarted()) {
-			if (Intent.ACTION_VIEW.equals(i.getAction())) {
-				return true;
-			}
-		}
-		return false;
-	}
+	private static final Predicate<Intent> INSTALLER = i -> Intent.ACTION_VIEW.equals(i.getAction());
 
 	@Test
 	public void newerVersionWithInstallOneDownloadsAtStartAndOpensTheInstaller() throws Exception {
@@ -71,7 +53,7 @@ public class SettingsTest extends AppTest {
 		start(MainActivity.class, null);
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 
-		Intent install = waitForInstaller();
+		Intent install = waitForStarted(INSTALLER);
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(apk().getAbsolutePath(), install.getData().getPath());
 		byte[] served;
@@ -113,7 +95,7 @@ public class SettingsTest extends AppTest {
 		});
 		// The whole APK arrived, but it is not signed as this app: it is not handed on.
 		assertEquals(300 * 1024, apk().length());
-		assertFalse(installerStarted());
+		assertNull(started(INSTALLER));
 	}
 
 	@Test

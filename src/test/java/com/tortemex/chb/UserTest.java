@@ -21,10 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tortemex.chb.untils.DeviceUtils;
-import com.tortemex.chb.untils.OauthSign;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -34,14 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 
 /** The "me" tab, nickname, avatar and the user's own lists (jobs 16-19). */
 public class UserTest extends AppTest {
@@ -96,10 +86,9 @@ public class UserTest extends AppTest {
 		field.setText("大明");
 		click(save);
 		waitFor(() -> "大明".equals(server.nickname("1")));
-		Intent[] main = new Intent[1];
-		waitFor(() -> (main[0] = nextStarted()) != null);
-		assertEquals(MainActivity.class.getName(), main[0].getComponent().getClassName());
-		assertEquals(3, main[0].getIntExtra("show_tab", -1));
+		Intent main = waitForStarted(i -> true);
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		assertEquals(3, main.getIntExtra("show_tab", -1));
 		// The refused ones were never sent: their reply (缺少参数) would have been a toast.
 		assertEquals(2, ShadowToast.shownToastCount());
 	}
@@ -218,27 +207,5 @@ public class UserTest extends AppTest {
 		ListView list = list(type);
 		waitForToast(toast);
 		assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
-	}
-
-	/** Sets up server state as another client would: a signed form POST through the proxy. */
-	private static void post(String url, String... fields) throws Exception {
-		List<NameValuePair> pairs = new ArrayList<>();
-		for (int i = 0; i < fields.length; i += 2) {
-			pairs.add(new BasicNameValuePair(fields[i], fields[i + 1]));
-		}
-		pairs.add(new BasicNameValuePair("oauth_signature", OauthSign.getOauthSignatureKey(url, pairs)));
-		StringBuilder body = new StringBuilder();
-		for (NameValuePair pair : pairs) {
-			body.append(body.length() > 0 ? "&" : "").append(pair.getName()).append('=')
-					.append(URLEncoder.encode(pair.getValue(), "UTF-8"));
-		}
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		connection.setDoOutput(true);
-		connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-		try (InputStream in = connection.getInputStream()) {
-			String reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			assertTrue(reply, reply.contains("\"errno\":100"));
-		}
 	}
 }

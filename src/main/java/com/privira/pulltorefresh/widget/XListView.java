@@ -29,18 +29,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private boolean mLoading = false;
 	private boolean mLoadAll = false;
 
-	public XListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public XListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init(context);
 	}
 

@@ -163,35 +163,34 @@ public class MyFlexibleFragment extends BaseListviewFragment {
 					});
 
 			if (module.getImages().size() > 1) {
-			holder.mImageView2.setTag(module.getImages().get(1));
-			ImageLoader.getInstance().loadImage(module.getImages().get(1),
-					options, new SimpleImageLoadingListener() {
+				holder.mImageView2.setTag(module.getImages().get(1));
+				ImageLoader.getInstance().loadImage(module.getImages().get(1),
+						options, new SimpleImageLoadingListener() {
 
-						@Override
-						public void onLoadingComplete(String imageUri,
-								View view, Bitmap loadedImage) {
-							super.onLoadingComplete(imageUri, view, loadedImage);
-							if (imageUri.equals(holder1.mImageView2.getTag())) {
-								holder1.mImageView2.setImageBitmap(loadedImage);
+							@Override
+							public void onLoadingComplete(String imageUri,
+									View view, Bitmap loadedImage) {
+								super.onLoadingComplete(imageUri, view, loadedImage);
+								if (imageUri.equals(holder1.mImageView2.getTag())) {
+									holder1.mImageView2.setImageBitmap(loadedImage);
+								}
 							}
-						}
-					});
-
+						});
 			}
 			if (module.getImages().size() > 2) {
-			holder.mImageView3.setTag(module.getImages().get(2));
-			ImageLoader.getInstance().loadImage(module.getImages().get(2),
-					options, new SimpleImageLoadingListener() {
+				holder.mImageView3.setTag(module.getImages().get(2));
+				ImageLoader.getInstance().loadImage(module.getImages().get(2),
+						options, new SimpleImageLoadingListener() {
 
-						@Override
-						public void onLoadingComplete(String imageUri,
-								View view, Bitmap loadedImage) {
-							super.onLoadingComplete(imageUri, view, loadedImage);
-							if (imageUri.equals(holder1.mImageView3.getTag())) {
-								holder1.mImageView3.setImageBitmap(loadedImage);
+							@Override
+							public void onLoadingComplete(String imageUri,
+									View view, Bitmap loadedImage) {
+								super.onLoadingComplete(imageUri, view, loadedImage);
+								if (imageUri.equals(holder1.mImageView3.getTag())) {
+									holder1.mImageView3.setImageBitmap(loadedImage);
+								}
 							}
-						}
-					});
+						});
 			}
 		}
 		return convertView;

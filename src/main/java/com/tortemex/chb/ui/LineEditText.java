@@ -15,18 +15,8 @@ public class LineEditText extends EditText {
 
 	private final Paint mLinePaint = new Paint();
 
-	public LineEditText(Context context) {
-		super(context);
-		init();
-	}
-
 	public LineEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public LineEditText(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init();
 	}
 

@@ -24,10 +24,6 @@ public class NavgationbarView extends RelativeLayout {
 	private TextView mTitleView;
 	private FrameLayout mRightLayout;
 
-	public NavgationbarView(Context context) {
-		this(context, null);
-	}
-
 	public NavgationbarView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater.from(context).inflate(R.layout.view_navgationbar, this, true);
