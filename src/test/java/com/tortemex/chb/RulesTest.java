@@ -18,18 +18,9 @@ import org.junit.Test;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
-import java.util.List;
 
 /** The rules the requests rest on: the JSON check and the request layer. */
 public class RulesTest extends AppTest {
-
-	private static List<NameValuePair> pairs(String... nameValues) {
-		List<NameValuePair> out = new ArrayList<>();
-		for (int i = 0; i < nameValues.length; i += 2) {
-			out.add(new BasicNameValuePair(nameValues[i], nameValues[i + 1]));
-		}
-		return out;
-	}
 
 	@Test
 	public void jsonRules() {
@@ -46,7 +37,9 @@ public class RulesTest extends AppTest {
 	private static AppException fail(String url) throws Exception {
 		final AppException[] failure = new AppException[1];
 		final boolean[] done = new boolean[1];
-		ArrayList<NameValuePair> params = new ArrayList<>(pairs("os", "1", "version", "1"));
+		ArrayList<NameValuePair> params = new ArrayList<>();
+		params.add(new BasicNameValuePair("os", "1"));
+		params.add(new BasicNameValuePair("version", "1"));
 		params.add(new BasicNameValuePair("oauth_signature", OauthSign.getOauthSignatureKey(url, params)));
 		Request request = new Request(url, Request.RequestMethod.POST);
 		request.setUrlEncodedFormEntity(params);
