@@ -149,23 +149,22 @@ public abstract class BaseActivity extends FragmentActivity {
 		ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		// 获取网络连接管理的对象
 		NetworkInfo netWrokInfo = manager.getActiveNetworkInfo();
-		// With isToast false the cmwap test is skipped as well, so the method then always returns
-		// true.
-		if (netWrokInfo != null && netWrokInfo.isAvailable() || !isToast) {
+		if (netWrokInfo != null && netWrokInfo.isAvailable()) {
 			// 没有移动网络的设备上为 null
 			NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			String currentAPN = mobileInfo != null ? mobileInfo.getExtraInfo() : null;
 			// 获取当前网络使用的apn基本信息
 			State mobile = mobileInfo != null ? mobileInfo.getState() : null;
 			// 获取移动网的连接状态,
-			if ("cmwap".equals(currentAPN) && State.CONNECTED.equals(mobile)
-					&& isToast) {
-				toast = Toast.makeText(this, "cmwap网络不可用，请选择cmnet网络", Toast.LENGTH_SHORT);
-				toast.show();
+			if ("cmwap".equals(currentAPN) && State.CONNECTED.equals(mobile)) {
+				if (isToast) {
+					toast = Toast.makeText(this, "cmwap网络不可用，请选择cmnet网络", Toast.LENGTH_SHORT);
+					toast.show();
+				}
 			} else {
 				connected = true;
 			}
-		} else {
+		} else if (isToast) {
 			toast = Toast.makeText(this, "网络未连接，请检查网络", Toast.LENGTH_SHORT);
 			toast.show();
 		}

@@ -70,6 +70,22 @@ public class FlexibleDetailActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("fileSelect", mFileSelect);
+		outState.putSerializable("fileCamera", mFileCamera);
+		outState.putSerializable("fileCrop", mFileCrop);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		mFileSelect = (File) savedInstanceState.getSerializable("fileSelect");
+		mFileCamera = (File) savedInstanceState.getSerializable("fileCamera");
+		mFileCrop = (File) savedInstanceState.getSerializable("fileCrop");
+	}
+
+	@Override
 	public void initViews() {
 		NavgationbarView navgationbar = (NavgationbarView) findViewById(R.id.navgationbar);
 		navgationbar.setTitle(title);

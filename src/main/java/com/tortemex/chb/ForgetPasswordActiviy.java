@@ -262,4 +262,10 @@ public class ForgetPasswordActiviy extends BaseActivity implements View.OnClickL
 		mRequest.execute();	
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mTimer.cancel();
+	}
+
 }

@@ -254,6 +254,8 @@ public class MainActivity extends BaseActivity{
 			@Override
 			public void onFailure(AppException e) {
 				Trace.e(e.getMessage());
+				pBar.cancel();
+				ToastUtils.show(mContext, "下载失败");
 			}
 		}.setPath(filePath));
 		
@@ -264,7 +266,7 @@ public class MainActivity extends BaseActivity{
 				Trace.d("downloading: " +curPos+"/"+contentLength);
 				precent = (int)((double)curPos/(double)contentLength*100);
 				pBar.setProgress(precent) ;
-				if(precent==100){
+				if(precent==100 && !exitDownload){
 					pBar.cancel();
 					installApk();
 				}
@@ -278,9 +280,14 @@ public class MainActivity extends BaseActivity{
 	 * parameter:
 	 */
 	private void installApk(){
+		File apk = new File(Environment.getExternalStorageDirectory(),"demo.apk");
+		if(!SetActivity.isSignedLikeThisApp(this, apk)){
+			Trace.e("apk signature mismatch: " + apk.getAbsolutePath());
+			return;
+		}
 		Intent intent = new Intent(Intent.ACTION_VIEW); 
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(),"demo.apk")), "application/vnd.android.package-archive"); 
+		intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive"); 
 		startActivity(intent);
 	}
 }

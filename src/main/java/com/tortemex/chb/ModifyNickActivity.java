@@ -34,7 +34,7 @@ public class ModifyNickActivity extends BaseActivity{
 
 	@Override
 	public void initData() {
-		uid=ClientInfoConfig.getInstance(mContext).getUserId();
+		uid=ClientInfoConfig.getInstance(this).getUserId();
 		mContext=this;
 	}
 

@@ -91,7 +91,7 @@ public class PushReceiver extends BroadcastReceiver {
 		else if(msg.type.equals("3"))
 			return goFlexibleDetail(context, msg.id, msg.title);
 		
-		else return null;
+		else return new Intent(context, MainActivity.class);
 	}
 	
 	private Intent goDetailActivity(Context mContext, String newsId, String title) {

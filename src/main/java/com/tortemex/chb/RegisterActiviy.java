@@ -105,6 +105,12 @@ public class RegisterActiviy extends BaseActivity implements View.OnClickListene
 			flag = getIntent().getExtras().getInt("flag");
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mTimer.cancel();
+	}
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {

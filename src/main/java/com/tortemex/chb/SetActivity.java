@@ -212,6 +212,7 @@ public class SetActivity extends BaseActivity {
 					final String info = versionEntity.getInfo()
 							.getExplanation();
 					if (versionEntity.getInfo().getInstall().equals("1")) {
+						exitDownload = false;
 						downloadApk(apkUrl);
 					} else {
 						showNoticeDialog(apkUrl, info);
@@ -224,6 +225,8 @@ public class SetActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(AppException exception) {
+				Toast.makeText(mActivity, getString(R.string.request_failed), Toast.LENGTH_SHORT)
+						.show();
 			}
 		}.setReturnClass(VersionEntity.class));
 		mRequest.execute();
@@ -288,6 +291,8 @@ public class SetActivity extends BaseActivity {
 			@Override
 			public void onFailure(AppException exception) {
 				Trace.e(exception.getMessage());
+				pBar.cancel();
+				Toast.makeText(mActivity, "下载失败", Toast.LENGTH_SHORT).show();
 			}
 		}.setPath(path));
 		// IProgressListener 用来设置进度条, 进度条更新后会回调onProgressUpdate方法
@@ -297,7 +302,7 @@ public class SetActivity extends BaseActivity {
 				Trace.d("downloading: " + curPos + "/" + contentLength);
 				precent = (int) (((double) curPos / (double) contentLength) * 100);
 				pBar.setProgress(precent);
-				if (precent == 100) {
+				if (precent == 100 && !exitDownload) {
 					pBar.cancel();
 					installApk();
 				}
@@ -309,7 +314,7 @@ public class SetActivity extends BaseActivity {
 	private void installApk() {
 		File apk = new File(Environment.getExternalStorageDirectory(),
 				"demo.apk");
-		if (!isSignedLikeThisApp(apk)) {
+		if (!isSignedLikeThisApp(this, apk)) {
 			Trace.e("apk signature mismatch: " + apk.getAbsolutePath());
 			return;
 		}
@@ -321,17 +326,17 @@ public class SetActivity extends BaseActivity {
 
 	}
 
-	private boolean isSignedLikeThisApp(File apk) {
-		PackageManager pm = getPackageManager();
+	static boolean isSignedLikeThisApp(Context context, File apk) {
+		PackageManager pm = context.getPackageManager();
 		PackageInfo archive = pm.getPackageArchiveInfo(apk.getAbsolutePath(),
 				PackageManager.GET_SIGNATURES);
 		if (archive == null || archive.signatures == null
 				|| archive.signatures.length == 0
-				|| !getPackageName().equals(archive.packageName)) {
+				|| !context.getPackageName().equals(archive.packageName)) {
 			return false;
 		}
 		try {
-			PackageInfo own = pm.getPackageInfo(getPackageName(),
+			PackageInfo own = pm.getPackageInfo(context.getPackageName(),
 					PackageManager.GET_SIGNATURES);
 			return own.signatures != null
 					&& Arrays.equals(own.signatures, archive.signatures);

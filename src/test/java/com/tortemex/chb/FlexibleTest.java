@@ -26,7 +26,9 @@ import com.tortemex.chb.fragment.FlexibleFragment;
 import com.tortemex.chb.untils.ClientInfoConfig;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -123,7 +125,9 @@ public class FlexibleTest extends AppTest {
 	public void uploadPhotoFromAlbumThroughCropToTheActivity() throws Exception {
 		login("1");
 		List<String> before = server.photoIds("1");
-		FlexibleDetailActivity detail = start(FlexibleDetailActivity.class, detailIntent());
+		ActivityController<FlexibleDetailActivity> controller = Robolectric.buildActivity(
+				FlexibleDetailActivity.class, detailIntent()).setup();
+		FlexibleDetailActivity detail = controller.get();
 		photoList(detail);
 		click(detail.findViewById(R.id.photo_iv));
 		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
@@ -140,8 +144,10 @@ public class FlexibleTest extends AppTest {
 		IntentForResult crop = shadowOf(detail).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
 		assertEquals(Uri.fromFile(picture), crop.intent.getData());
-		// The crop screen answers without a Uri: the picked file is used.
-		shadowOf(detail).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+		// Low on memory, the screen is made again while the crop screen runs; the crop screen
+		// answers without a Uri: the picked file is used.
+		detail = controller.recreate().get();
+		shadowOf(detail).callOnActivityResult(crop.requestCode, Activity.RESULT_OK, new Intent());
 
 		Intent upload = waitForStarted(i -> i.getComponent() != null
 				&& i.getComponent().getClassName().equals(FlexibleUploadActivity.class.getName()));

@@ -60,6 +60,12 @@ public class PushTest extends AppTest {
 			assertEquals(c[1], opens.getStringExtra(c[3]));
 			assertEquals("标题" + c[0], opens.getStringExtra("title"));
 		}
+		// A type the app has no screen for opens the app.
+		push(app, new Intent().putExtra("action", 10001).putExtra("payload",
+				"{\"id\":\"9\",\"type\":\"4\",\"title\":\"新版\",\"description\":\"\"}".getBytes(StandardCharsets.UTF_8)));
+		Notification n = notifications.getNotification(1);
+		assertEquals("新版", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 	}
 
 	@Test

@@ -8,17 +8,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Switch;
 
 import com.igexin.sdk.PushManager;
+import com.tortemex.chb.stub.ApiServer;
 import com.tortemex.chb.untils.ClientInfoConfig;
 import com.tortemex.chb.untils.Constants;
 
@@ -26,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -46,9 +52,22 @@ public class SettingsTest extends AppTest {
 
 	private static final Predicate<Intent> INSTALLER = i -> Intent.ACTION_VIEW.equals(i.getAction());
 
+	/** Makes the downloaded APK read as signed like this app, as a real update is. */
+	private static void signLikeTheApp() {
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowPackageManager pm = shadowOf(app.getPackageManager());
+		Signature[] signatures = { new Signature("c0ffee") };
+		pm.getInternalMutablePackageInfo(app.getPackageName()).signatures = signatures;
+		PackageInfo archive = new PackageInfo();
+		archive.packageName = app.getPackageName();
+		archive.signatures = signatures;
+		pm.setPackageArchiveInfo(apk().getAbsolutePath(), archive);
+	}
+
 	@Test
 	public void newerVersionWithInstallOneDownloadsAtStartAndOpensTheInstaller() throws Exception {
 		apk().delete();
+		signLikeTheApp();
 		server.setVersion("2", "1");
 		start(MainActivity.class, null);
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
@@ -62,6 +81,43 @@ public class SettingsTest extends AppTest {
 		}
 		assertArrayEquals(served, Files.readAllBytes(apk().toPath()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void startHandsOnNoUnsignedApk() throws Exception {
+		apk().delete();
+		server.setVersion("2", "1");
+		start(MainActivity.class, null);
+		waitFor(() -> apk().length() == 300 * 1024 && !ShadowDialog.getLatestDialog().isShowing());
+		assertNull(started(INSTALLER));
+	}
+
+	@Test
+	public void aCancelledDownloadIsNotInstalled() throws Exception {
+		signLikeTheApp();
+		server.setVersion("2", "1");
+		cancelDownload(() -> start(MainActivity.class, null));
+		SetActivity set = start(SetActivity.class, null);
+		cancelDownload(() -> click(set.findViewById(R.id.version_rl)));
+	}
+
+	/** Cancels the download that starts before the stand-in serves it, then lets it arrive. */
+	private static void cancelDownload(Runnable starts) throws Exception {
+		apk().delete();
+		ProgressDialog[] bar = new ProgressDialog[1];
+		synchronized (ApiServer.class) { // the stand-in's apk() waits for this lock
+			starts.run();
+			waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
+					&& (bar[0] = (ProgressDialog) ShadowDialog.getLatestDialog()).isShowing());
+			click(bar[0].getButton(DialogInterface.BUTTON_POSITIVE));
+			assertFalse(bar[0].isShowing());
+		}
+		waitFor(() -> apk().length() == 300 * 1024);
+		for (int i = 0; i < 20; i++) { // the last progress updates
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertNull(started(INSTALLER));
 	}
 
 	@Test

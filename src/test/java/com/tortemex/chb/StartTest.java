@@ -1,10 +1,13 @@
 package com.tortemex.chb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -66,6 +69,9 @@ public class StartTest extends AppTest {
 		assertEquals(main, BaseActivity.getTopActivity());
 		assertTrue(MobclickAgent.events().contains("resume MainActivity"));
 		assertTrue(main.isConnectingToInternet());
+		// Without a network it says so, also when asked for no toast.
+		shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		assertFalse(main.isConnectingToInternet(false));
 		// Back twice within 3 s exits.
 		main.onBackPressed();
 		assertEquals("再按一次将退出程序", ShadowToast.getTextOfLatestToast());

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tortemex.chb.untils.ClientInfoConfig;
 import com.tortemex.chb.untils.DeviceUtils;
 
 import org.junit.Test;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 
 /** The "me" tab, nickname, avatar and the user's own lists (jobs 16-19). */
 public class UserTest extends AppTest {
@@ -75,6 +77,10 @@ public class UserTest extends AppTest {
 		login("1");
 		View me = loggedInMeTab();
 		click(me.findViewById(R.id.mNickName));
+		// As in a new process that opens this screen first: nothing has bound the store yet.
+		Field store = ClientInfoConfig.class.getDeclaredField("sInstance");
+		store.setAccessible(true);
+		store.set(null, null);
 		ModifyNickActivity nick = start(ModifyNickActivity.class, nextStarted());
 		View save = ((ViewGroup) nick.findViewById(R.id.layout_nav_item_right)).getChildAt(0);
 		EditText field = (EditText) nick.findViewById(R.id.nick_et);
