@@ -18,7 +18,9 @@ import com.tortemex.chb.fragment.CommnetListFragment;
 import com.tortemex.chb.untils.DeviceUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -97,12 +99,21 @@ public class NewsDetailTest extends AppTest {
 
 	@Test
 	public void commentsListNoneAndPostingNeedsTextAndLogin() throws Exception {
-		CommentActivity withComments = start(CommentActivity.class, commentIntent("301"));
+		ActivityController<CommentActivity> comments = Robolectric.buildActivity(CommentActivity.class,
+				commentIntent("301")).setup();
+		CommentActivity withComments = comments.get();
 		XListView list = commentList(withComments);
 		waitFor(() -> list.getLastVisiblePosition() >= 2);
 		String rows = allText(list);
 		assertTrue(rows, rows.contains("老王\n明年也想去\n") && rows.contains("阿花\n风景太美了！\n"));
 		assertEquals(2, list.getAdapter().getCount() - 2);
+		// Leaving the comments before a failing reply arrives is no crash.
+		refuseConnections();
+		ShadowToast.reset();
+		((CommnetListFragment) withComments.getSupportFragmentManager().findFragmentById(R.id.list_fl)).onRefresh();
+		comments.pause().stop().destroy();
+		waitForToast("请求失败");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 
 		// 302 has none (103): the list stays empty and the input area shows.
 		CommentActivity none = start(CommentActivity.class, commentIntent("302"));

@@ -19,6 +19,8 @@ import com.tortemex.chb.fragment.MyCollectionFragment;
 import com.tortemex.chb.fragment.NewsListFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -45,10 +47,16 @@ public class NewsTest extends AppTest {
 		assertEquals(View.VISIBLE, hot.getVisibility());
 		assertEquals(R.drawable.ic_state_hot, shadowOf(hot.getBackground()).getCreatedFromResId());
 
-		// Tapping the footer loads the next page while there is one, then says all is loaded.
+		// Tapping the footer loads the next page while there is one, then says all is loaded; a
+		// page that does not get through is asked for again.
 		assertEquals(5, list.getAdapter().getCount() - 2);
+		refuseConnections();
 		click(footer(list));
-		waitFor(() -> list.getAdapter().getCount() - 2 == 10);
+		waitForToast("网络错误，请检查网络");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		click(footer(list));
+		waitFor(() -> list.getAdapter().getCount() - 2 > 5);
+		assertEquals(10, list.getAdapter().getCount() - 2);
 		click(footer(list));
 		waitFor(() -> list.getAdapter().getCount() - 2 == 12);
 		assertEquals("查看更多", text(footer(list), R.id.xlistview_footer_hint_textview));
@@ -73,10 +81,13 @@ public class NewsTest extends AppTest {
 		MainActivity main = start(MainActivity.class, null);
 		ListView list = shown(main, 0).listView;
 		View first = row(list, 1);
-		click(first.findViewById(R.id.praise_tv));
+		first.findViewById(R.id.praise_tv).performClick();
+		list.getAdapter().getView(3, null, list); // another row binds before the reply
 		waitFor(() -> allText(list).contains("赞（"));
 		assertEquals(3, server.likes("1", "301"));
 		assertEquals(allText(list), "赞（3）", text(first, R.id.praise_tv));
+		list.getAdapter().getView(1, first, list); // bound again, the row stays liked
+		assertEquals("赞(3)", text(first, R.id.praise_tv));
 
 		// My collection (newest first: 303, 302), collected through the detail screen.
 		for (String[] news : new String[][] { { "302", "洱海边的清晨" }, { "303", "徒步雨崩村" } }) {
@@ -127,8 +138,8 @@ public class NewsTest extends AppTest {
 
 	@Test
 	public void lastPageLoadsNoMoreAndARefusedConnectionSaysNetworkError() throws Exception {
-		MainActivity main = start(MainActivity.class, null);
-		NewsListFragment hang = shown(main, 0);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		NewsListFragment hang = shown(controller.get(), 0);
 		ListView list = loadAllPages(hang);
 
 		// With no next page, load-more sends nothing (it would fail now) and says all is loaded.
@@ -141,6 +152,23 @@ public class NewsTest extends AppTest {
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals(12, list.getAdapter().getCount() - 2); // the shown rows stay
+
+		// Leaving the screen before a failing reply arrives is no crash.
+		hang.onRefresh();
+		controller.pause().stop().destroy();
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
+	}
+
+	@Test
+	public void aRecreatedColumnLoadsAndOpensItsRows() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		shown(controller.get(), 0);
+		controller.recreate();
+		ListView list = shown(controller.get(), 0).listView;
+		assertEquals("川西自驾七日行", text(row(list, 1), R.id.title_tv));
+		list.performItemClick(row(list, 1), 1, 0);
+		assertEquals("301", started(i -> i.hasExtra("newsId")).getStringExtra("newsId"));
 	}
 
 	@Test

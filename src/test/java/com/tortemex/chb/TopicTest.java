@@ -9,9 +9,14 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
+import com.tortemex.chb.entities.TopicDetailsList;
+import com.tortemex.chb.fragment.TopicDetailFragment;
 import com.tortemex.chb.fragment.TopicFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -75,6 +80,40 @@ public class TopicTest extends AppTest {
 		waitForToast("网络错误，请检查网络");
 		assertEquals(0, topics.getAdapter().getCount() - topics.getHeaderViewsCount()
 				- topics.getFooterViewsCount());
+	}
+
+	@Test
+	public void aFailedRefreshOrPageKeepsTheRowsAndASecondTopicShowsItsOwn() throws Exception {
+		ActivityController<TopicDetailActivity> first = Robolectric.buildActivity(TopicDetailActivity.class,
+				topic("1", "最美旅途")).setup();
+		TopicDetailFragment fragment = (TopicDetailFragment) first.get().getSupportFragmentManager()
+				.findFragmentById(R.id.list_fl);
+		ListView list = fragment.listView;
+		waitFor(() -> list.getAdapter().getCount() - 3 == 5);
+		// A refresh that does not get through keeps the shown rows.
+		refuseConnections();
+		fragment.onRefresh();
+		waitForToast("请求失败");
+		assertEquals(5, list.getAdapter().getCount() - 3);
+		// The next page does not get through, so it is asked for again.
+		fragment.onLoadMore();
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		fragment.onLoadMore();
+		waitFor(() -> list.getAdapter().getCount() - 3 == 6);
+		assertEquals("城市地铁新线开通", ((TopicDetailsList) list.getItemAtPosition(7)).getTitle());
+
+		// A second topic opened over the first shows its own rows (the last is type 10).
+		first.pause().stop();
+		TopicDetailActivity second = start(TopicDetailActivity.class, topic("2", "动起来的画报"));
+		ListView other = (ListView) second.findViewById(R.id.listview01);
+		waitFor(() -> other.getAdapter().getCount() - 3 == 3);
+		assertEquals("综艺录制花絮", text(other.getAdapter().getView(4, null, other), R.id.title_tv));
+	}
+
+	private static Intent topic(String tid, String title) {
+		return new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class)
+				.putExtra("tid", tid).putExtra("title", title);
 	}
 
 	private ListView openTopicTab(MainActivity main) throws Exception {

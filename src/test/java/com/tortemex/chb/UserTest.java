@@ -20,10 +20,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tortemex.chb.fragment.NoticeListFragment;
 import com.tortemex.chb.untils.DeviceUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -154,6 +157,14 @@ public class UserTest extends AppTest {
 		assertNone(MyCollectionActivity.class, "暂无收藏");
 		login("2");
 		assertNone(NoticeActivity.class, "暂无通知");
+
+		// Leaving the notices before the reply arrives is no crash.
+		ShadowToast.reset();
+		ActivityController<NoticeActivity> notices = Robolectric.buildActivity(NoticeActivity.class).setup();
+		waitFor(() -> ShadowToast.shownToastCount() == 1);
+		((NoticeListFragment) notices.get().getSupportFragmentManager().findFragmentById(R.id.list_fl)).onRefresh();
+		notices.pause().stop().destroy();
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
 	}
 
 	private static View meTab(MainActivity main) {

@@ -53,6 +53,14 @@ public class NewsList {
 		return islike;
 	}
 
+	public void setLike(String like) {
+		this.like = like;
+	}
+
+	public void setIslike(int islike) {
+		this.islike = islike;
+	}
+
 	public String getVideourl() {
 		return videourl;
 	}

@@ -51,8 +51,8 @@ public abstract class BaseListviewFragment extends BaseFragment implements
 	}
 
 	private String getTime() {
-		// hh is the 12-hour clock with no AM/PM marker, so 13:05 is shown as 01:05.
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss",
+		// HH is the 24-hour clock, so 13:05 is shown as 13:05.
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
 				Locale.CHINA);
 		return format.format(new Date());
 	}

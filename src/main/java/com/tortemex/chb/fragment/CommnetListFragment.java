@@ -81,9 +81,8 @@ public class CommnetListFragment extends BaseListviewFragment {
 	@Override
 	public void onRefresh() {
 		Trace.d("onRefresh");
-	    // Restart at page 1 and drop old rows, since the reply appends to modules.
+	    // Restart at page 1; the reply to page 1 replaces the old rows, which stay until it arrives.
 	    page=1;
-    	modules.clear();
 		getCommnentListRequest(id, type, page);
 	}
 
@@ -212,8 +211,8 @@ public class CommnetListFragment extends BaseListviewFragment {
 	                        ArrayList<CommentList> list = commentListEntity
 									.getInfo().getList();
 	                        
-	                        // Rows are appended, so a fresh list depends on onRefresh having
-	                        // cleared modules first.
+	                        // Rows are appended; page 1 (a refresh) replaces them.
+	                        if(page==1){ modules.clear(); }
 	                        modules.addAll(list);
 	                      } else if (commentListEntity.getErrno() ==103) {
 	                    	  // no comments
@@ -230,7 +229,9 @@ public class CommnetListFragment extends BaseListviewFragment {
 					@Override
 					public void onFailure(AppException arg0) {
 						ToastUtils.show(mActivity,
-								getString(R.string.request_failed));
+								mActivity.getString(R.string.request_failed));
+						// The failed page is asked for again by the next load-more.
+						if(page>1){ CommnetListFragment.this.page--; }
 						// Indicators stop on failure too; rows already shown stay as they were.
 						onLoad();
 					}

@@ -66,7 +66,7 @@ public class NewsListFragment extends BaseListviewFragment {
 	 */
 	private int 				  nextpage  = 0;	//下一页
 	/**
-	 * Incremented only by onLoadMore and reset to 1 by onRefresh.
+	 * Incremented by onLoadMore (stepped back when that page fails) and reset to 1 by onRefresh.
 	 */
 	private int                   page      = 1; 	//当前页数
 	private Activity			  mActivity;
@@ -89,17 +89,19 @@ public class NewsListFragment extends BaseListviewFragment {
     private TextView              praise_tv; //点赞
     
 	/**
-	 * Leaves cid null; list requests then carry a null cid and onItemClick fails to parse it.
+	 * Used when the system recreates the fragment; onCreate reads cid back from the arguments.
 	 */
 	public NewsListFragment() {}
 
 
 	/**
 	 * cid is sent to the list request and parsed as an integer in onItemClick, so it must hold
-	 * digits.
+	 * digits. It is kept in the arguments, so a recreated fragment has it too.
 	 */
 	public NewsListFragment(String cid){
-		this.cid = cid;
+		Bundle args = new Bundle();
+		args.putString("cid", cid);
+		setArguments(args);
 	}
 	
     /**
@@ -122,6 +124,7 @@ public class NewsListFragment extends BaseListviewFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		cid = getArguments().getString("cid");
 		// Created here, so getAdapterCount guards against it being null before onCreate runs.
 		modules = new ArrayList<NewsList>();
 
@@ -135,10 +138,9 @@ public class NewsListFragment extends BaseListviewFragment {
 	@Override
 	public void onRefresh() {
 		Trace.d("onRefresh");
-		// Page numbers start at 1, and modules is cleared before the request so the response
-		// replaces the old list instead of adding to it.
+		// Page numbers start at 1; the reply to page 1 replaces the old list, so the shown rows
+		// stay until it arrives.
 		page = 1;
-		modules.clear();
 		newsRequest(cid,page);
 	}
 
@@ -164,8 +166,7 @@ public class NewsListFragment extends BaseListviewFragment {
     	String title  = modules.get(position-1).getTitle();
     	String cname  = "";
     	
-		// cid must be a numeric string here, or parseInt throws NumberFormatException; a null cid
-		// from the no-argument constructor throws the same way.
+		// cid must be a numeric string here, or parseInt throws NumberFormatException.
 		switch (Integer.parseInt(cid)) {
 		case 3:
 			cname = "行";
@@ -908,7 +909,7 @@ public class NewsListFragment extends BaseListviewFragment {
 	       		Trace.d("点赞id"+module_temp.getId());
 			// Entries already marked liked (islike 1) ignore taps; only islike 0 sends a request.
 			if (module_temp.getIslike() == 0) {
-					// The like callback updates these fields: point them at the tapped row.
+					// likeRequest keeps these for its reply: point them at the tapped row.
 					praise_tv = (TextView) v;
 					module = module_temp;
 					likeRequest(module_temp.getId());
@@ -1144,12 +1145,12 @@ public class NewsListFragment extends BaseListviewFragment {
 						}
 						ArrayList<NewsList> list = newsEntity.getInfo().getList();
 
-						// Pages are appended; only onRefresh clears the list, so page 1 after a
-						// refresh starts from empty.
+						// Pages are appended; page 1 (a refresh) replaces the list.
+						if(page == 1){ modules.clear(); }
 						modules.addAll(list);
 					}else{
 						
-						ToastUtils.show(mActivity, getString(R.string.request_failed));//请求失败
+						ToastUtils.show(mActivity, mActivity.getString(R.string.request_failed));//请求失败
 						
 					}
 					// onLoad runs on both success and error codes so the list's loading state ends
@@ -1165,12 +1166,14 @@ public class NewsListFragment extends BaseListviewFragment {
 					// IOException status means the request did not get through, so the network
 					// error message is shown; other statuses get the generic failure message.
 					if(exception.getStatus() == AppException.EnumException.IOException){
-						ToastUtils.show(mActivity, getString(R.string.net_work_error));//网络错误
+						ToastUtils.show(mActivity, mActivity.getString(R.string.net_work_error));//网络错误
 						
 					}else{
-						ToastUtils.show(mActivity, getString(R.string.request_failed));//请求失败
+						ToastUtils.show(mActivity, mActivity.getString(R.string.request_failed));//请求失败
 						
 					}
+					// The failed page is asked for again by the next load-more.
+					if(page > 1){ NewsListFragment.this.page--; }
 					// onLoad runs on failure too, for the same reason as in onSuccess.
 					onLoad();
 				}
@@ -1182,6 +1185,10 @@ public class NewsListFragment extends BaseListviewFragment {
 		protected Boolean likeRequest(String id) {
 			// Reset on every call; only the errno 100 branch of the callback sets it to true.
 			isSuccess = false;
+			// The tapped row's view and entry, kept for the reply: rows bound meanwhile reassign
+			// the fields.
+			final TextView liked_tv = praise_tv;
+			final NewsList liked = module;
 		
 			Trace.d("打印点赞的id"+id);
 			String url = "http://m.news.example/api.php/index/like";
@@ -1220,10 +1227,13 @@ public class NewsListFragment extends BaseListviewFragment {
 					    	// Bounds are set for the same reason as in getViewAtPosition:
 					    	// setCompoundDrawables uses them as given.
 					    	img_off.setBounds(0, 0, img_off.getMinimumWidth(),img_off.getMinimumHeight());  
-					    	praise_tv.setCompoundDrawables(img_off, null, null, null);
+					    	liked_tv.setCompoundDrawables(img_off, null, null, null);
 					     	//点击后点赞数+1
-					    	praise_tv.setText("赞（"+ ( Integer.parseInt(module.getLike())+1) +"）");
+					    	liked_tv.setText("赞（"+ ( Integer.parseInt(liked.getLike())+1) +"）");
 					     }
+						// The entry is liked now: a rebind shows the new count and taps are ignored.
+						liked.setIslike(1);
+						liked.setLike((Integer.parseInt(liked.getLike()) + 1) + "");
 						
 						
 					}else{

@@ -58,10 +58,9 @@ public class NoticeListFragment extends BaseListviewFragment {
 	@Override
 	public void onRefresh() {
 		Trace.d("onRefresh");
-		// Reset paging and empty the list before the request, so the response replaces the old
-		// rows. Unlike the other lists, onLoad is left entirely to the request callback here.
+		// Reset paging; the reply to page 1 replaces the old rows, which stay shown until it
+		// arrives. Unlike the other lists, onLoad is left entirely to the request callback here.
 		page = 1;
-		modules.clear();
 		getNoticeListRequest(page);
 	}
 
@@ -183,18 +182,21 @@ public class NoticeListFragment extends BaseListviewFragment {
 					}
 					ArrayList<NoticeList> list = mNoticeEntity.getInfo()
 							.getList();
+					if (page == 1) { modules.clear(); }
 					modules.addAll(list);
 				} else if (mNoticeEntity.getErrno() == 103) {
-					ToastUtils.show(mActivity, getString(R.string.notice_no_found));
+					ToastUtils.show(mActivity, mActivity.getString(R.string.notice_no_found));
 				} else
-					ToastUtils.show(mActivity, getString(R.string.request_failed));
+					ToastUtils.show(mActivity, mActivity.getString(R.string.request_failed));
 				// Ends the loading state whatever the outcome.
 				onLoad();
 			}
 
 			@Override
 			public void onFailure(AppException e) {
-				ToastUtils.show(mActivity, getString(R.string.request_failed));
+				ToastUtils.show(mActivity, mActivity.getString(R.string.request_failed));
+				// The failed page is asked for again by the next load-more.
+				if (page > 1) { NoticeListFragment.this.page--; }
 				onLoad();
 			}
 

@@ -79,7 +79,7 @@ public class TopicDetailFragment extends BaseListviewFragment{
 	 */
 	private int nextpage = 0;
 	/**
-	 * The page last requested; onRefresh resets it to 1.
+	 * The page last requested; onRefresh resets it to 1, and a failed page is stepped back.
 	 */
 	private int page = 1;
 	
@@ -91,16 +91,12 @@ public class TopicDetailFragment extends BaseListviewFragment{
 		mActivity = activity;
 	}
 
-	private static TopicDetailFragment mTopicDetailFragment;
-
 	/**
-	 * Returns one shared instance, created on the first call. It sets no arguments, so the caller
-	 * must supply "tid" before onCreate runs.
+	 * Returns a new instance for each topic. It sets no arguments, so the caller must supply "tid"
+	 * before onCreate runs.
 	 */
 	public static TopicDetailFragment newInstance() {
-		if (mTopicDetailFragment == null) {
-			mTopicDetailFragment = new TopicDetailFragment();
-		}
+		TopicDetailFragment mTopicDetailFragment = new TopicDetailFragment();
 		return mTopicDetailFragment;
 	}
 
@@ -123,10 +119,9 @@ public class TopicDetailFragment extends BaseListviewFragment{
 	@Override
 	public void onRefresh() {
 		Trace.d("onRefresh");
-		// Resets to the first page and empties modules before the request, so the response starts
-		// a fresh list.
+		// Resets to the first page; the reply to page 1 replaces modules, so the shown rows stay
+		// until it arrives.
 		page = 1;
-		modules.clear();
 		topicDetailRequest(tid, page);
 	}
 	
@@ -1048,11 +1043,12 @@ public class TopicDetailFragment extends BaseListviewFragment{
 						nextpage = 0;
 					}
 					ArrayList<TopicDetailsList> list = topicDetailEntity.getInfo().getList();
-					// Results are appended. onRefresh clears modules first, so a refresh replaces
-					// them. A null list throws NullPointerException here.
+					// Results are appended; page 1 (a refresh) replaces them. A null list throws
+					// NullPointerException here.
+					if(page == 1){ modules.clear(); }
 					modules.addAll(list);
 				} else {
-					ToastUtils.show(mActivity,getString(R.string.request_failed));
+					ToastUtils.show(mActivity,mActivity.getString(R.string.request_failed));
 				}
 				// onLoad runs on success, on a non-100 errno and on failure, so the loading state
 				// always ends.
@@ -1061,7 +1057,9 @@ public class TopicDetailFragment extends BaseListviewFragment{
 
 			@Override
 			public void onFailure(AppException exception) {
-				ToastUtils.show(mActivity,getString(R.string.request_failed));
+				ToastUtils.show(mActivity,mActivity.getString(R.string.request_failed));
+				// The failed page is asked for again by the next load-more.
+				if(page > 1){ TopicDetailFragment.this.page--; }
 				onLoad();
 			}
 			

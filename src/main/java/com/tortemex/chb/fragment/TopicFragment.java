@@ -46,7 +46,8 @@ public class TopicFragment extends BaseListviewFragment {
 	private DisplayImageOptions options;
 	private int nextpage = 0;
 	/**
-	 * page starts at 1. A nextpage of 0 means the server reported no further page.
+	 * page starts at 1 and is stepped back when a page fails. A nextpage of 0 means the server
+	 * reported no further page.
 	 */
 	private int page = 1;
 
@@ -76,7 +77,6 @@ public class TopicFragment extends BaseListviewFragment {
 	public void onRefresh() {
 		Trace.d("onRefresh");
 		page = 1;
-		modules.clear();
 		topicRequest(page);
 		// Runs before the asynchronous response arrives; the callback calls onLoad again when it
 		// does.
@@ -235,10 +235,12 @@ public class TopicFragment extends BaseListviewFragment {
 					}
 					ArrayList<TopicList> list = mTopicEntity.getInfo()
 							.getList();
+					// Page 1 (a refresh) replaces the shown topics.
+					if (page == 1) { modules.clear(); }
 					modules.addAll(list);
 				} else {
 					ToastUtils.show(mActivity,
-							getString(R.string.request_failed));
+							mActivity.getString(R.string.request_failed));
 				}
 				onLoad();
 			}
@@ -250,11 +252,13 @@ public class TopicFragment extends BaseListviewFragment {
 				// the generic one.
 				if (e.getStatus() == AppException.EnumException.IOException) {
 					ToastUtils
-							.show(mActivity, getString(R.string.net_work_error));
+							.show(mActivity, mActivity.getString(R.string.net_work_error));
 				} else {
 					ToastUtils.show(mActivity,
-							getString(R.string.request_failed));
+							mActivity.getString(R.string.request_failed));
 				}
+				// The failed page is asked for again by the next load-more.
+				if (page > 1) { TopicFragment.this.page--; }
 				onLoad();
 			}
 
