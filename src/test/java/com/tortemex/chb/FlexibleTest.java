@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -26,6 +27,7 @@ import com.tortemex.chb.fragment.FlexibleFragment;
 import com.tortemex.chb.untils.ClientInfoConfig;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -57,6 +59,11 @@ public class FlexibleTest extends AppTest {
 		assertEquals(View.GONE, first.findViewById(R.id.isOver_iv).getVisibility());
 		assertEquals(View.GONE, second.findViewById(R.id.isOver_iv).getVisibility());
 		assertEquals(View.VISIBLE, over.findViewById(R.id.isOver_iv).getVisibility());
+		// The first row's view reused for the second (one picture): its other pictures go.
+		ImageView two = (ImageView) first.findViewById(R.id.c_two);
+		waitFor(() -> two.getDrawable() instanceof BitmapDrawable);
+		list.getAdapter().getView(2, first, list);
+		assertEquals(R.drawable.ic_loading, shadowOf(two.getDrawable()).getCreatedFromResId());
 
 		list.performItemClick(first, 1, list.getItemIdAtPosition(1));
 		Intent open = nextStarted();
@@ -97,6 +104,27 @@ public class FlexibleTest extends AppTest {
 		Intent login = nextStarted();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals(3, login.getIntExtra("flag", -1));
+	}
+
+	@Test
+	public void aFailedLoadMoreAsksForTheSamePageAgain() throws Exception {
+		MainActivity main = start(MainActivity.class, null);
+		ListView list = openActivityTab(main);
+		FlexibleFragment activities = (FlexibleFragment) main.getSupportFragmentManager().findFragmentByTag("2");
+		refuseConnections();
+		activities.onLoadMore();
+		waitForToast("网络错误，请检查网络");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		activities.onLoadMore();
+		waitFor(() -> list.getAdapter().getCount() - 2 == 6);
+	}
+
+	@Test
+	public void aFailedDetailReplyAfterLeavingTheScreenIsShown() throws Exception {
+		refuseConnections();
+		// Started, the list asks for its first page; the screen is gone before the reply.
+		Robolectric.buildActivity(FlexibleDetailActivity.class, detailIntent()).create().start().stop().destroy();
+		waitForToast("请求失败");
 	}
 
 	@Test
@@ -229,7 +257,7 @@ public class FlexibleTest extends AppTest {
 		waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("2") != null
 				&& ((FlexibleFragment) main.getSupportFragmentManager().findFragmentByTag("2")).listView != null);
 		final ListView list = ((FlexibleFragment) main.getSupportFragmentManager().findFragmentByTag("2")).listView;
-		waitFor(() -> list.getAdapter().getCount() == 5 && list.getLastVisiblePosition() >= 3);
+		waitFor(() -> list.getAdapter().getCount() == 7 && list.getLastVisiblePosition() >= 3);
 		return list;
 	}
 

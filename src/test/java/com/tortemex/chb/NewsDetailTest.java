@@ -2,15 +2,20 @@ package com.tortemex.chb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.text.method.ScrollingMovementMethod;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.privira.pulltorefresh.widget.XListView;
 import com.privira.pulltorefresh.widget.XListViewHeader;
@@ -18,7 +23,10 @@ import com.tortemex.chb.fragment.CommnetListFragment;
 import com.tortemex.chb.untils.DeviceUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -93,6 +101,30 @@ public class NewsDetailTest extends AppTest {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("川西自驾七日行", send.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("川西自驾七日行"));
+
+		// Replies that come after the screen is left are still handled.
+		ActivityController<ImageDetailActivity> left = Robolectric.buildActivity(ImageDetailActivity.class,
+				newsIntent("302", "洱海边的清晨")).setup();
+		View gone = left.get().getWindow().getDecorView();
+		waitFor(() -> gone.findViewById(R.id.collection_tv) != null);
+		gone.findViewById(R.id.praise_tv).performClick();
+		gone.findViewById(R.id.collection_tv).performClick();
+		left.pause().stop().destroy();
+		waitFor(() -> ShadowToast.showedToast("收藏成功") && server.likes("1", "302") == 10);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPictureTextLongerThanFiveLinesScrolls() throws Exception {
+		View root = detail(newsIntent("1003", "暴雨后的城市"));
+		TextView message = (TextView) root.findViewById(R.id.text_photo_detail_message);
+		ViewPager pager = (ViewPager) root.findViewById(R.id.viewpager);
+		pager.setCurrentItem(1);
+		assertTrue(message.getMovementMethod() instanceof ScrollingMovementMethod);
+		pager.setCurrentItem(0);
+		assertNull(message.getMovementMethod());
 	}
 
 	@Test

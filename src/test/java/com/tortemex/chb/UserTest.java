@@ -20,10 +20,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tortemex.chb.fragment.MyCollectionFragment;
 import com.tortemex.chb.untils.DeviceUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 /** The "me" tab, nickname, avatar and the user's own lists (jobs 16-19). */
 public class UserTest extends AppTest {
@@ -130,17 +134,75 @@ public class UserTest extends AppTest {
 
 		waitFor(() -> !before.equals(server.avatar("1")) && size(icon.getDrawable()).equals("20x40"));
 		assertTrue(server.avatar("1"), server.avatar("1").matches("http://img.user.example/upload/avatar_1_\\d+\\.png"));
+		// The worker that sent the picture ends with the reply.
+		waitFor(() -> Thread.getAllStackTraces().values().stream()
+				.noneMatch(frames -> Arrays.toString(frames).contains("uploadAvatarRequest")));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void avatarCropSurvivesTheScreenBeingRecreated() throws Exception {
+		login("1");
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		String before = server.avatar("1");
+		File picture = new File(main.get().getExternalFilesDir(null), "picked.jpg");
+		try (OutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		click(loggedInMeTab(main.get()).findViewById(R.id.icon_show_tv));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowActivity.IntentForResult album = shadowOf(main.get()).getNextStartedActivityForResult();
+		shadowOf(main.get()).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		ShadowActivity.IntentForResult crop = shadowOf(main.get()).getNextStartedActivityForResult();
+		// The screen is made anew while the crop screen is open.
+		main.recreate();
+		shadowOf(main.get()).callOnActivityResult(crop.requestCode, Activity.RESULT_OK, new Intent());
+		waitFor(() -> !before.equals(server.avatar("1")));
+	}
+
+	@Test
+	public void aFailedReplyAfterLeavingIsShown() throws Exception {
+		login("1");
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		shown(main.get(), 0);
+		refuseConnections();
+		main.get().findViewById(R.id.tab_rb_4).performClick();
+		main.get().getSupportFragmentManager().executePendingTransactions();
+		main.pause().stop().destroy();
+		waitForToast("请求失败");
+		// My activities and my collection, left while their first page is asked for.
+		Robolectric.buildActivity(MyFlexibleActivity.class).create().start().stop().destroy();
+		Robolectric.buildActivity(MyCollectionActivity.class).create().start().stop().destroy();
+		waitFor(() -> ShadowToast.shownToastCount() == 3);
+	}
+
+	@Test
+	public void myCollectionAsksForTheSamePageAgainAfterAFailedLoadMore() throws Exception {
+		String device = DeviceUtils.getDevice(RuntimeEnvironment.getApplication());
+		for (int id = 301; id <= 311; id++) {
+			post("http://m.newsapp.example/api.php/index/collect", "deviceId", device, "newsId", id + "");
+		}
+		MyCollectionActivity mine = start(MyCollectionActivity.class, null);
+		MyCollectionFragment collection = (MyCollectionFragment) mine.getSupportFragmentManager()
+				.findFragmentById(R.id.list_fl);
+		waitFor(() -> collection.listView.getAdapter().getCount() - 2 == 10);
+		refuseConnections();
+		collection.onLoadMore();
+		waitForToast("请求失败");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		collection.onLoadMore();
+		waitFor(() -> collection.listView.getAdapter().getCount() - 2 == 11);
 	}
 
 	@Test
 	public void myListsShowTheServersRows() throws Exception {
 		login("1");
 		String device = DeviceUtils.getDevice(RuntimeEnvironment.getApplication());
-		for (String id : new String[] { "301", "402" }) {
+		for (String id : new String[] { "301", "402", "310" }) {
 			post("http://m.newsapp.example/api.php/index/collect", "deviceId", device, "newsId", id);
 		}
 		assertRows(MyFlexibleActivity.class, "我镜头里的春天", "冬日雪景摄影赛");
-		assertRows(MyCollectionActivity.class, "街拍穿搭合集", "川西自驾七日行");
+		assertRows(MyCollectionActivity.class, "丽江古城夜色", "街拍穿搭合集", "川西自驾七日行");
 		assertRows(NoticeActivity.class, "欢迎加入", "你的照片被点赞了", "活动结束通知");
 	}
 

@@ -353,14 +353,16 @@ public class FlexibleDetailsFragment extends BaseListviewFragment {
 					mFlexibleCallBack.changeState(isOver);
 				} else {
 					ToastUtils.show(mActivity,
-							getString(R.string.request_failed));
+							mActivity.getString(R.string.request_failed));
 				}
 				onLoad();
 			}
 			
 			@Override
 			public void onFailure(AppException exception) {
-				ToastUtils.show(mActivity, getString(R.string.request_failed));
+				ToastUtils.show(mActivity, mActivity.getString(R.string.request_failed));
+				// A failed load-more asks for the same page next time.
+				if(FlexibleDetailsFragment.this.page > 1){ FlexibleDetailsFragment.this.page--; }
 				onLoad();
 			}
 		}.setReturnClass(FlexibleDetailEntity.class));

@@ -155,6 +155,11 @@ public class FlexibleFragment extends BaseListviewFragment {
 			holder.isOver_iv.setVisibility(View.VISIBLE);
 		else
 			holder.isOver_iv.setVisibility(View.GONE);
+		// A recycled row may still show an earlier row's pictures: the views start from the
+		// placeholder, and their pending loads are cancelled.
+		imageLoader.displayImage(null, holder.mImageView1, options);
+		imageLoader.displayImage(null, holder.mImageView2, options);
+		imageLoader.displayImage(null, holder.mImageView3, options);
 		if (module.getImages() != null) {
 			// Only lists of one to three images are loaded; other sizes, including empty, load
 			// none.
@@ -333,7 +338,7 @@ public class FlexibleFragment extends BaseListviewFragment {
 							.getList();
 					modules.addAll(flexibleLists);
 				} else
-					ToastUtils.show(mActivity, getString(R.string.request_failed));
+					ToastUtils.show(mActivity, mActivity.getString(R.string.request_failed));
 				// Called on both success and failure so the loading state ends either way.
 				onLoad();
 			}
@@ -344,9 +349,11 @@ public class FlexibleFragment extends BaseListviewFragment {
 				// Network I/O errors get their own toast; every other failure shares the
 				// request-failed message.
 				if (e.getStatus() == AppException.EnumException.IOException)
-					ToastUtils.show(mActivity, getString(R.string.net_work_error));
+					ToastUtils.show(mActivity, mActivity.getString(R.string.net_work_error));
 				else
-					ToastUtils.show(mActivity, getString(R.string.request_failed));
+					ToastUtils.show(mActivity, mActivity.getString(R.string.request_failed));
+				// A failed load-more asks for the same page next time.
+				if(FlexibleFragment.this.page > 1){ FlexibleFragment.this.page--; }
 				onLoad();
 			}
 		}.setReturnClass(FlexibleEntity.class));

@@ -274,8 +274,9 @@ public class ImageDetailFragment extends BaseFragment {
 					Rect bounds = new Rect();
 					Paint mPPaint = new Paint();
 					mPPaint.setTextSize(mDensity * 16);
-					int line = (int) Math.ceil(bounds.width() * 1.1
-							/ (mWidth * mDensity));
+					mPPaint.getTextBounds(mMessage.getText().toString(), 0,
+							mMessage.getText().length(), bounds);
+					int line = (int) Math.ceil(bounds.width() * 1.1 / mWidth);
 					if (line > 5) {
 						mMessage.setMovementMethod(new ScrollingMovementMethod());
 					} else {
@@ -328,8 +329,8 @@ public class ImageDetailFragment extends BaseFragment {
 				// icon and hasCollection stay as they were.
 				if (newsEntity.getErrno() == 100) {
 					ToastUtils.show(mActivity,
-							getString(R.string.collection_success));
-					Drawable img_off = getResources().getDrawable(
+							mActivity.getString(R.string.collection_success));
+					Drawable img_off = mActivity.getResources().getDrawable(
 							R.drawable.ic_collection_read);
 					// / 这一步必须要做,否则不会显示.
 					img_off.setBounds(0, 0, img_off.getMinimumWidth(),
@@ -339,14 +340,14 @@ public class ImageDetailFragment extends BaseFragment {
 					hasCollection = true;
 				} else {
 					ToastUtils.show(mActivity,
-							getString(R.string.colletion_failed));
+							mActivity.getString(R.string.colletion_failed));
 				}
 
 			}
 
 			@Override
 			public void onFailure(AppException arg0) {
-				ToastUtils.show(mActivity, getString(R.string.colletion_failed));
+				ToastUtils.show(mActivity, mActivity.getString(R.string.colletion_failed));
 			}
 
 		}.setReturnClass(NewsEntity.class));
@@ -384,8 +385,8 @@ public class ImageDetailFragment extends BaseFragment {
 				// Only errno 100 switches the icon back and clears hasCollection.
 				if (newsEntity.getErrno() == 100) {
 					ToastUtils.show(mActivity,
-							getString(R.string.cancel_collection_success));
-					Drawable img_off = getResources().getDrawable(
+							mActivity.getString(R.string.cancel_collection_success));
+					Drawable img_off = mActivity.getResources().getDrawable(
 							R.drawable.ic_collection_normal_white);
 					// / 这一步必须要做,否则不会显示.
 					img_off.setBounds(0, 0, img_off.getMinimumWidth(),
@@ -395,14 +396,14 @@ public class ImageDetailFragment extends BaseFragment {
 					hasCollection = false;
 				} else {
 					ToastUtils.show(mActivity,
-							getString(R.string.cancelcolletion_failed));
+							mActivity.getString(R.string.cancelcolletion_failed));
 				}
 
 			}
 
 			@Override
 			public void onFailure(AppException arg0) {
-				ToastUtils.show(mActivity, getString(R.string.colletion_failed));
+				ToastUtils.show(mActivity, mActivity.getString(R.string.cancelcolletion_failed));
 			}
 
 		}.setReturnClass(NewsEntity.class));
@@ -441,7 +442,7 @@ public class ImageDetailFragment extends BaseFragment {
 
 				// Errno 100 means the like was recorded, and 104 means it already existed.
 				if (newsEntity.getErrno() == 100) {
-					Drawable img_off = getResources().getDrawable(
+					Drawable img_off = mActivity.getResources().getDrawable(
 							R.drawable.ic_like_read);
 					// / 这一步必须要做,否则不会显示.
 					img_off.setBounds(0, 0, img_off.getMinimumWidth(),

@@ -43,7 +43,6 @@ import org.apache.http.message.BasicNameValuePair;
  * send a like request.
  */
 public class MyCollectionFragment extends BaseListviewFragment {
-	private static MyCollectionFragment mCollectionFragment;
 	private Activity mActivity;
 	private NewsList module;
 	private int nextpage = 0;
@@ -61,13 +60,10 @@ public class MyCollectionFragment extends BaseListviewFragment {
 	private static final int TYPE_M = 10;
 
 	/**
-	 * Returns one shared instance held in a static field. The first call creates it, and every
-	 * later call returns the same object, along with its modules list and paging state.
+	 * Returns a new instance on every call, so a reopened or recreated screen gets its own.
 	 */
 	public static MyCollectionFragment newInstance() {
-		if (mCollectionFragment == null) {
-			mCollectionFragment = new MyCollectionFragment();
-		}
+		MyCollectionFragment mCollectionFragment = new MyCollectionFragment();
 		return mCollectionFragment;
 	}
 	
@@ -972,9 +968,9 @@ public class MyCollectionFragment extends BaseListviewFragment {
 					modules.addAll(list);
 					
 				} else if (newsEntity.getErrno() == 103) {
-					ToastUtils.show(mActivity,getString(R.string.collection_no_found));
+					ToastUtils.show(mActivity,mActivity.getString(R.string.collection_no_found));
 				}else{
-					ToastUtils.show(mActivity,getString(R.string.request_failed));
+					ToastUtils.show(mActivity,mActivity.getString(R.string.request_failed));
 				}
 				// onLoad runs on every outcome, success or failure, so the list's loading state
 				// ends even when nothing was added.
@@ -982,7 +978,9 @@ public class MyCollectionFragment extends BaseListviewFragment {
 			}
 			@Override
 			public void onFailure(AppException exception) {
-				ToastUtils.show(mActivity,getString(R.string.request_failed));
+				ToastUtils.show(mActivity,mActivity.getString(R.string.request_failed));
+				// A failed load-more asks for the same page next time.
+				if(MyCollectionFragment.this.page > 1){ MyCollectionFragment.this.page--; }
 				onLoad();
 			}
 		}.setReturnClass(NewsEntity.class));
@@ -1015,7 +1013,7 @@ public class MyCollectionFragment extends BaseListviewFragment {
 				// row's, set by its click listener. getLike must be numeric, or parseInt throws.
 				if (newsEntity.getErrno() == 100) {
 					isSuccess=true;
-					Drawable img_off = getResources().getDrawable(R.drawable.ic_like_read);
+					Drawable img_off = mActivity.getResources().getDrawable(R.drawable.ic_like_read);
 					img_off.setBounds(0, 0, img_off.getMinimumWidth(),img_off.getMinimumHeight());
 					praise_tv.setCompoundDrawables(img_off, null, null, null);
 					praise_tv.setText("赞（" + (Integer.parseInt(module.getLike())+1) + "）");

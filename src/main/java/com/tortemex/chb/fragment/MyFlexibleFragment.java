@@ -144,6 +144,13 @@ public class MyFlexibleFragment extends BaseListviewFragment {
 		holder.join_num_tv.setText(module.getJoinNum() + "人参加");
 		holder.pic_num_tv.setText(module.getPicNum() + "张照片");
 
+		// A recycled row first drops the earlier activity's thumbnails: a late load for them no
+		// longer matches the tag.
+		for (ImageView view : new ImageView[] { holder.mImageView1,
+				holder.mImageView2, holder.mImageView3 }) {
+			view.setTag(null);
+			view.setImageResource(R.drawable.ic_loading);
+		}
 		// When images is non-null, the first one to three URLs it holds are loaded.
 		if (module.getImages() != null) {
 			// Each view is tagged with its URL before loading. A recycled row gets a new tag, so a
@@ -285,17 +292,19 @@ public class MyFlexibleFragment extends BaseListviewFragment {
 					modules.addAll(list);
 				} else if (mFlexibleEntity.getErrno() == 103) {
 					ToastUtils.show(mActivity,
-							getString(R.string.fleible_no_found));
+							mActivity.getString(R.string.fleible_no_found));
 				} else
 					ToastUtils.show(mActivity,
-							getString(R.string.request_failed));
+							mActivity.getString(R.string.request_failed));
 				// onLoad runs on every outcome, so the list's loading state always ends.
 				onLoad();
 			}
 
 			@Override
 			public void onFailure(AppException e) {
-				ToastUtils.show(mActivity, getString(R.string.request_failed));
+				ToastUtils.show(mActivity, mActivity.getString(R.string.request_failed));
+				// A failed load-more asks for the same page next time.
+				if(MyFlexibleFragment.this.page > 1){ MyFlexibleFragment.this.page--; }
 				onLoad();
 			}
 

@@ -81,6 +81,20 @@ public class UserCenterFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mFileSelect = (File) savedInstanceState.getSerializable("mFileSelect");
+            mFileCamera = (File) savedInstanceState.getSerializable("mFileCamera");
+            mFileCrop = (File) savedInstanceState.getSerializable("mFileCrop");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera or crop screen may outlive this process: its result needs these files.
+        outState.putSerializable("mFileSelect", mFileSelect);
+        outState.putSerializable("mFileCamera", mFileCamera);
+        outState.putSerializable("mFileCrop", mFileCrop);
     }
 
     @Override
@@ -314,6 +328,7 @@ public class UserCenterFragment extends BaseFragment {
         FilePostEntity mPostEntity = new FilePostEntity(url, uid);
         File file = new File(filePath);
         Looper.prepare();
+        final Looper looper = Looper.myLooper();
         if (file.exists()) {
             HttpMultipartPost httppost = new HttpMultipartPost(getActivity(), filePath, mPostEntity, new IUploadCallBack() {
 
@@ -322,16 +337,18 @@ public class UserCenterFragment extends BaseFragment {
                     // 设置成功后，删除本地文件
                     new File(Constants.USER_ICON_FILE).delete();
                     icon_show_tv.setImageBitmap(roundBitmap);
+                    looper.quit();
                 }
 
                 @Override
                 public void failed() {
-                    ToastUtils.show(getActivity(), "更新失败");
+                    ToastUtils.show(mActivity, "更新失败");
+                    looper.quit();
                 }
             });
             httppost.execute();
         } else {
-            ToastUtils.show(getActivity(), "文件不存在！");
+            ToastUtils.show(mActivity, "文件不存在！");
         }
         Looper.loop();
     }
@@ -369,7 +386,7 @@ public class UserCenterFragment extends BaseFragment {
 
             @Override
             public void onFailure(AppException arg0) {
-                ToastUtils.show(mActivity, getString(R.string.request_failed));
+                ToastUtils.show(mActivity, mActivity.getString(R.string.request_failed));
             }
         }.setReturnClass(UserCenterEntity.class));
         mRequest.execute();
