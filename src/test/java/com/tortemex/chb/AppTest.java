@@ -14,9 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tortemex.chb.db.DBController;
-import com.tortemex.chb.fragment.MyCollectionFragment;
 import com.tortemex.chb.fragment.NewsListFragment;
-import com.tortemex.chb.fragment.TopicDetailFragment;
 import com.tortemex.chb.stub.ApiServer;
 import com.tortemex.chb.untils.AppUtils;
 import com.tortemex.chb.untils.ClientInfoConfig;
@@ -61,14 +59,11 @@ public abstract class AppTest {
 	public void startServer() throws Exception {
 		server = ApiServer.start();
 		BaseActivity.sActivityStack.clear();
-		// Singletons that outlive a test's activities start afresh, as in a new process.
-		for (Class<?> c : new Class<?>[] { MyCollectionFragment.class, TopicDetailFragment.class,
-				DBController.class }) {
-			for (Field f : c.getDeclaredFields()) {
-				if (f.getType() == c) {
-					f.setAccessible(true);
-					f.set(null, null);
-				}
+		// The store's singleton outlives a test's activities: it starts afresh, as in a new process.
+		for (Field f : DBController.class.getDeclaredFields()) {
+			if (f.getType() == DBController.class) {
+				f.setAccessible(true);
+				f.set(null, null);
 			}
 		}
 		// So does the last click AppUtils remembers: the clock restarts in every test.

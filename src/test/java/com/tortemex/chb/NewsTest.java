@@ -106,10 +106,13 @@ public class NewsTest extends AppTest {
 		waitFor(() -> collection.getLastVisiblePosition() >= 2);
 		View top = row(collection, 1);
 		assertEquals("赞(16)", text(top, R.id.praise_tv));
-		click(top.findViewById(R.id.praise_tv));
+		top.findViewById(R.id.praise_tv).performClick();
+		collection.getAdapter().getView(2, null, collection); // another row binds before the reply
 		waitFor(() -> allText(collection).contains("赞（"));
 		assertEquals(17, server.likes("1", "303"));
 		assertEquals(allText(collection), "赞（17）", text(top, R.id.praise_tv));
+		collection.getAdapter().getView(1, top, collection); // bound again, the row stays liked
+		assertEquals("赞(17)", text(top, R.id.praise_tv));
 
 		// A like that does not get through says so.
 		refuseConnections();

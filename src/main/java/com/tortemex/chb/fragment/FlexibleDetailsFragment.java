@@ -116,7 +116,6 @@ public class FlexibleDetailsFragment extends BaseListviewFragment {
 	public void onRefresh() {
 		Trace.d("onRefresh");
 		page = 1;
-		modules.clear();
 		flexibleDetailRequest(aid,page);
 	}
 
@@ -341,6 +340,8 @@ public class FlexibleDetailsFragment extends BaseListviewFragment {
 					endTime = flexibleDetailEntity.getInfo().getEndTime();
 					isOver = flexibleDetailEntity.getInfo().getIsOver();
 					List<FlexibleDetailList> list = flexibleDetailEntity.getInfo().getList();
+					// The reply to page 1 (a refresh) replaces the shown photos.
+					if(page == 1){ modules.clear(); }
 					if (list != null) {
 						modules.addAll(list);
 					}

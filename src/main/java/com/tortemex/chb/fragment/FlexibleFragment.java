@@ -77,10 +77,9 @@ public class FlexibleFragment extends BaseListviewFragment {
 	@Override
 	public void onRefresh() {
 		Trace.d("onRefresh");
-		// The list is emptied before the request, so rows from the earlier pages do not stay ahead
-		// of the fresh page 1.
+		// The reply to page 1 replaces the list, so rows from the earlier pages do not stay ahead
+		// of the fresh page 1, and the shown rows stay until it arrives.
 		page = 1;
-		modules.clear();
 		FlexibleRequest(page);
 		// Called here at once and again by the request callbacks when the response arrives.
 		onLoad();
@@ -336,6 +335,7 @@ public class FlexibleFragment extends BaseListviewFragment {
 						nextpage = 0;
 					ArrayList<FlexibleList> flexibleLists = response.getInfo()
 							.getList();
+					if (page == 1) { modules.clear(); }
 					modules.addAll(flexibleLists);
 				} else
 					ToastUtils.show(mActivity, mActivity.getString(R.string.request_failed));

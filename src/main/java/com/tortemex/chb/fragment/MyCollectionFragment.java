@@ -734,7 +734,7 @@ public class MyCollectionFragment extends BaseListviewFragment {
 				// Only items with islike 0 send a like request. An item already liked (islike 1,
 				// drawn with ic_like_read) ignores the tap.
 				if (module_temp.getIslike()==0) {
-					// The like callback updates these fields: point them at the tapped row.
+					// likeRequest keeps these for its reply: point them at the tapped row.
 					praise_tv = (TextView) v;
 					module = module_temp;
 					likeRequest(module_temp.getId());
@@ -993,6 +993,10 @@ public class MyCollectionFragment extends BaseListviewFragment {
 		// isSuccess is reset before every like request and becomes true only inside the errno 100
 		// callback. The method returns whatever value it holds when execute returns.
 		isSuccess=false;
+		// The tapped row's view and entry, kept for the reply: rows bound meanwhile reassign the
+		// fields.
+		final TextView liked_tv = praise_tv;
+		final NewsList liked = module;
 		Trace.d("打印点赞的id" + id);
 		String url = "http://m.newsapp.example/api.php/index/like";
 		ArrayList<NameValuePair> params =new ArrayList<NameValuePair>();
@@ -1009,14 +1013,17 @@ public class MyCollectionFragment extends BaseListviewFragment {
 			@Override
 			public void onSuccess(NewsEntity newsEntity) {
 				// On errno 100 the liked icon and a count of the stored like count plus one are
-				// shown in place, without reloading. praise_tv and module here are the tapped
-				// row's, set by its click listener. getLike must be numeric, or parseInt throws.
+				// shown in place, without reloading, on the tapped row kept above. getLike must be
+				// numeric, or parseInt throws.
 				if (newsEntity.getErrno() == 100) {
 					isSuccess=true;
 					Drawable img_off = mActivity.getResources().getDrawable(R.drawable.ic_like_read);
 					img_off.setBounds(0, 0, img_off.getMinimumWidth(),img_off.getMinimumHeight());
-					praise_tv.setCompoundDrawables(img_off, null, null, null);
-					praise_tv.setText("赞（" + (Integer.parseInt(module.getLike())+1) + "）");
+					liked_tv.setCompoundDrawables(img_off, null, null, null);
+					liked_tv.setText("赞（" + (Integer.parseInt(liked.getLike())+1) + "）");
+					// The entry is liked now: a rebind shows the new count and taps are ignored.
+					liked.setIslike(1);
+					liked.setLike((Integer.parseInt(liked.getLike()) + 1) + "");
 					
 				} else{
 					ToastUtils.show(mActivity,"点赞失败");
