@@ -231,7 +231,7 @@ public class CommnetListFragment extends BaseListviewFragment {
 						ToastUtils.show(mActivity,
 								mActivity.getString(R.string.request_failed));
 						// The failed page is asked for again by the next load-more.
-						if(page>1){ CommnetListFragment.this.page--; }
+						if(page > 1){ CommnetListFragment.this.page--; }
 						// Indicators stop on failure too; rows already shown stay as they were.
 						onLoad();
 					}

@@ -362,8 +362,8 @@ public class FlexibleDetailsFragment extends BaseListviewFragment {
 			@Override
 			public void onFailure(AppException exception) {
 				ToastUtils.show(mActivity, mActivity.getString(R.string.request_failed));
-				// A failed load-more asks for the same page next time.
-				if(FlexibleDetailsFragment.this.page > 1){ FlexibleDetailsFragment.this.page--; }
+				// The failed page is asked for again by the next load-more.
+				if(page > 1){ FlexibleDetailsFragment.this.page--; }
 				onLoad();
 			}
 		}.setReturnClass(FlexibleDetailEntity.class));

@@ -352,8 +352,8 @@ public class FlexibleFragment extends BaseListviewFragment {
 					ToastUtils.show(mActivity, mActivity.getString(R.string.net_work_error));
 				else
 					ToastUtils.show(mActivity, mActivity.getString(R.string.request_failed));
-				// A failed load-more asks for the same page next time.
-				if(FlexibleFragment.this.page > 1){ FlexibleFragment.this.page--; }
+				// The failed page is asked for again by the next load-more.
+				if(page > 1){ FlexibleFragment.this.page--; }
 				onLoad();
 			}
 		}.setReturnClass(FlexibleEntity.class));

@@ -979,8 +979,8 @@ public class MyCollectionFragment extends BaseListviewFragment {
 			@Override
 			public void onFailure(AppException exception) {
 				ToastUtils.show(mActivity,mActivity.getString(R.string.request_failed));
-				// A failed load-more asks for the same page next time.
-				if(MyCollectionFragment.this.page > 1){ MyCollectionFragment.this.page--; }
+				// The failed page is asked for again by the next load-more.
+				if(page > 1){ MyCollectionFragment.this.page--; }
 				onLoad();
 			}
 		}.setReturnClass(NewsEntity.class));

@@ -303,8 +303,8 @@ public class MyFlexibleFragment extends BaseListviewFragment {
 			@Override
 			public void onFailure(AppException e) {
 				ToastUtils.show(mActivity, mActivity.getString(R.string.request_failed));
-				// A failed load-more asks for the same page next time.
-				if(MyFlexibleFragment.this.page > 1){ MyFlexibleFragment.this.page--; }
+				// The failed page is asked for again by the next load-more.
+				if(page > 1){ MyFlexibleFragment.this.page--; }
 				onLoad();
 			}
 
