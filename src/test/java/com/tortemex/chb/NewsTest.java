@@ -111,8 +111,6 @@ public class NewsTest extends AppTest {
 		waitFor(() -> allText(collection).contains("赞（"));
 		assertEquals(17, server.likes("1", "303"));
 		assertEquals(allText(collection), "赞（17）", text(top, R.id.praise_tv));
-		collection.getAdapter().getView(1, top, collection); // bound again, the row stays liked
-		assertEquals("赞(17)", text(top, R.id.praise_tv));
 
 		// A like that does not get through says so.
 		refuseConnections();

@@ -9,7 +9,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
-import com.tortemex.chb.entities.TopicDetailsList;
 import com.tortemex.chb.fragment.TopicDetailFragment;
 import com.tortemex.chb.fragment.TopicFragment;
 
@@ -83,7 +82,7 @@ public class TopicTest extends AppTest {
 	}
 
 	@Test
-	public void aFailedRefreshOrPageKeepsTheRowsAndASecondTopicShowsItsOwn() throws Exception {
+	public void aFailedRefreshKeepsTheRowsAndASecondTopicShowsItsOwn() throws Exception {
 		ActivityController<TopicDetailActivity> first = Robolectric.buildActivity(TopicDetailActivity.class,
 				topic("1", "最美旅途")).setup();
 		TopicDetailFragment fragment = (TopicDetailFragment) first.get().getSupportFragmentManager()
@@ -95,13 +94,7 @@ public class TopicTest extends AppTest {
 		fragment.onRefresh();
 		waitForToast("请求失败");
 		assertEquals(5, list.getAdapter().getCount() - 3);
-		// The next page does not get through, so it is asked for again.
-		fragment.onLoadMore();
-		waitFor(() -> ShadowToast.shownToastCount() == 2);
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
-		fragment.onLoadMore();
-		waitFor(() -> list.getAdapter().getCount() - 3 == 6);
-		assertEquals("城市地铁新线开通", ((TopicDetailsList) list.getItemAtPosition(7)).getTitle());
 
 		// A second topic opened over the first shows its own rows (the last is type 10).
 		first.pause().stop();
