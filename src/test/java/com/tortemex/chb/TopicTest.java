@@ -79,6 +79,18 @@ public class TopicTest extends AppTest {
 		waitForToast("网络错误，请检查网络");
 		assertEquals(0, topics.getAdapter().getCount() - topics.getHeaderViewsCount()
 				- topics.getFooterViewsCount());
+
+		// Back on line, a next page that does not get through is asked for again.
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		TopicFragment fragment = (TopicFragment) main.getSupportFragmentManager().findFragmentByTag("1");
+		fragment.onRefresh();
+		waitFor(() -> topics.getAdapter().getCount() - 2 == 10);
+		refuseConnections();
+		fragment.onLoadMore();
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		fragment.onLoadMore();
+		waitFor(() -> topics.getAdapter().getCount() - 2 == 11);
 	}
 
 	@Test
