@@ -132,6 +132,11 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Points the proxy back at the stand-in server. */
+	protected void acceptConnections() {
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+	}
+
 	protected static Intent nextStarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}

@@ -115,7 +115,7 @@ public class FlexibleTest extends AppTest {
 		refuseConnections();
 		activities.onLoadMore();
 		waitForToast("网络错误，请检查网络");
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		acceptConnections();
 		activities.onLoadMore();
 		waitFor(() -> list.getAdapter().getCount() - 2 == 6);
 	}

@@ -143,7 +143,7 @@ public class NewsDetailTest extends AppTest {
 		((CommnetListFragment) withComments.getSupportFragmentManager().findFragmentById(R.id.list_fl)).onRefresh();
 		comments.pause().stop().destroy();
 		waitForToast("请求失败");
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		acceptConnections();
 
 		// 302 has none (103): the list stays empty and the input area shows.
 		CommentActivity none = start(CommentActivity.class, commentIntent("302"));

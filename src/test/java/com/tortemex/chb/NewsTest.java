@@ -53,7 +53,7 @@ public class NewsTest extends AppTest {
 		refuseConnections();
 		click(footer(list));
 		waitForToast("网络错误，请检查网络");
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		acceptConnections();
 		click(footer(list));
 		waitFor(() -> list.getAdapter().getCount() - 2 > 5);
 		assertEquals(10, list.getAdapter().getCount() - 2);

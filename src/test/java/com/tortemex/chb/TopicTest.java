@@ -81,14 +81,14 @@ public class TopicTest extends AppTest {
 				- topics.getFooterViewsCount());
 
 		// Back on line, a next page that does not get through is asked for again.
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		acceptConnections();
 		TopicFragment fragment = (TopicFragment) main.getSupportFragmentManager().findFragmentByTag("1");
 		fragment.onRefresh();
 		waitFor(() -> topics.getAdapter().getCount() - 2 == 10);
 		refuseConnections();
 		fragment.onLoadMore();
 		waitFor(() -> ShadowToast.shownToastCount() == 2);
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		acceptConnections();
 		fragment.onLoadMore();
 		waitFor(() -> topics.getAdapter().getCount() - 2 == 11);
 	}
@@ -106,7 +106,7 @@ public class TopicTest extends AppTest {
 		fragment.onRefresh();
 		waitForToast("请求失败");
 		assertEquals(5, list.getAdapter().getCount() - 3);
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		acceptConnections();
 
 		// A second topic opened over the first shows its own rows (the last is type 10).
 		first.pause().stop();

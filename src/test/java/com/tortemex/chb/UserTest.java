@@ -196,7 +196,7 @@ public class UserTest extends AppTest {
 		refuseConnections();
 		collection.onLoadMore();
 		waitForToast("请求失败");
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		acceptConnections();
 		collection.onLoadMore();
 		waitFor(() -> collection.listView.getAdapter().getCount() - 2 == 11);
 	}
