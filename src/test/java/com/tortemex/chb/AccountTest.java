@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
-/** Log in, register and forgotten password (jobs 13-15) and their refused inputs. */
+/** Log in, register and forgotten password and their refused inputs. */
 public class AccountTest extends AppTest {
 
 	private static final String NEW_MOBILE = "13600136000";

@@ -40,7 +40,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
-/** Photo activities (jobs 10-12): the list, an activity's photos, uploading and complaining. */
+/** Photo activities: the list, an activity's photos, uploading and complaining. */
 public class FlexibleTest extends AppTest {
 
 	private static final String PIC = "http://img.activity.example/pic/p";

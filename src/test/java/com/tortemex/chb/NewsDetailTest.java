@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** The news detail (jobs 5, 6) and its comments (job 7). */
+/** The news detail and its comments. */
 public class NewsDetailTest extends AppTest {
 
 	@Test

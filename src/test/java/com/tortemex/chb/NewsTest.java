@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** The news tab (job 3), liking rows (job 4), video rows (job 8) and the list's fault cases. */
+/** The news tab, liking rows, video rows and the list's fault cases. */
 public class NewsTest extends AppTest {
 
 	/** Like counts of cid 3's rows 301-312, one per row: they tell the rows apart on screen. */

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** What reaches the app from outside and what it keeps: push (21), share callback (22), local store (23). */
+/** What reaches the app from outside and what it keeps: push, share callback, local store. */
 public class PushTest extends AppTest {
 
 	/** Sends a message the way the push SDK does: a broadcast to the app's receiver action. */

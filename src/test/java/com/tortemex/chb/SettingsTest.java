@@ -41,7 +41,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.function.Predicate;
 
-/** Update check (job 2) and the settings screen (job 20). */
+/** Update check and the settings screen. */
 public class SettingsTest extends AppTest {
 
 	private static final String APK_URL = "http://m.pictorial.example/download/chb.apk";

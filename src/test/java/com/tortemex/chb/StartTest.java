@@ -25,7 +25,7 @@ import java.io.FileOutputStream;
 
 /**
  * The start (README): the launcher screen against the stand-in API, printed and saved as a
- * screenshot; job 1.
+ * screenshot.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest extends AppTest {

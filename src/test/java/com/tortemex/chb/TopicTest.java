@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Topics (job 9): the topic tab, a topic's detail screen and its rows. */
+/** Topics: the topic tab, a topic's detail screen and its rows. */
 public class TopicTest extends AppTest {
 
 	private static final String[] TOPIC_1_NEWS = { "301", "302", "305", "308", "401", "1001" };

@@ -40,7 +40,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
-/** The "me" tab, nickname, avatar and the user's own lists (jobs 16-19). */
+/** The "me" tab, nickname, avatar and the user's own lists. */
 public class UserTest extends AppTest {
 
 	@Test
