@@ -2,6 +2,7 @@ package com.tortemex.chb;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.Button;
@@ -223,8 +224,8 @@ public class RegisterActiviy extends BaseActivity implements View.OnClickListene
     
     private void startTime(){
     	mBtnSendCode.setEnabled(false);
-    	mBtnSendCode.setText("60");
-    	mBtnSendCode.setTextColor(0xFF888888);
+    	mBtnSendCode.setText(TIME_DURATION / 1000 + "");
+    	mBtnSendCode.setTextColor(Color.GRAY);
         startTime = SystemClock.elapsedRealtime();
         mCurrentTimeTask = new MyTimeTask();
         mTimer.schedule(mCurrentTimeTask, 0, 250);

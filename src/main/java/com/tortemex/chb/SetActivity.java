@@ -82,7 +82,7 @@ public class SetActivity extends BaseActivity {
 			@Override
 			public void run() {
 				cash_length = FileSizeUtil.getFileOrFilesSize(
-						Constants.IMAGE_LOADER_CASH, 3);
+						Constants.IMAGE_LOADER_CASH, FileSizeUtil.SIZETYPE_MB);
 				Trace.d(cash_length + "缓存大小");
 				runOnUiThread(new Runnable() {
 

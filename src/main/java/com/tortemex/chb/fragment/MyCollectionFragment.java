@@ -390,12 +390,12 @@ public class MyCollectionFragment extends BaseListviewFragment {
 					break;
 		}
 			
-		// Case labels are the raw type numbers, which equal the TYPE_ values that
-		// getListItemViewType picked for the same item. That is why the holder field filled above
+		// Case labels are the TYPE_ values that getListItemViewType picked for the same item's
+		// type number. That is why the holder field filled above
 		// is the one used here. Changing a TYPE_ constant or the string mapping means changing
 		// both switches together.
 		switch (Integer.parseInt(module.getType())) {
-			case 1:
+			case TYPE_A:
 				holdera.title_tv.setText(module.getTitle());
 				holdera.mAImage1.setTag(module.getImgurl1());
 				imageLoader.displayImage(module.getImgurl1(), holdera.mAImage1,options,
@@ -435,7 +435,7 @@ public class MyCollectionFragment extends BaseListviewFragment {
 							}
 						});
 			break;
-			case 2:
+			case TYPE_B:
 				holderb.title_tv.setText(module.getTitle());
 				holderb.mBImage1.setTag(module.getImgurl1());
 				imageLoader.displayImage(module.getImgurl1(), holderb.mBImage1,options,
@@ -449,7 +449,7 @@ public class MyCollectionFragment extends BaseListviewFragment {
 							}
 						});
 			break;	
-			case 3:
+			case TYPE_C:
 				holderc.title_tv.setText(module.getTitle());
 				holderc.mCImage1.setTag(module.getImgurl1());
 				imageLoader.displayImage(module.getImgurl1(), holderc.mCImage1,options,
@@ -496,7 +496,7 @@ public class MyCollectionFragment extends BaseListviewFragment {
 							}
 						});
 			break;
-			case 4:
+			case TYPE_D:
 				holderd.title_tv.setText(module.getTitle());
 				holderd.mDImage1.setTag(module.getImgurl1());
 				imageLoader.displayImage(module.getImgurl1(), holderd.mDImage1,options,
@@ -533,7 +533,7 @@ public class MyCollectionFragment extends BaseListviewFragment {
 						});
 			break;
 			
-			case 5:
+			case TYPE_E:
 				holdere.title_tv.setText(module.getTitle());
 				holdere.mEImage1.setTag(module.getImgurl1());
 				imageLoader.displayImage(module.getImgurl1(), holdere.mEImage1,options,
@@ -559,7 +559,7 @@ public class MyCollectionFragment extends BaseListviewFragment {
 						});
 			break;
 			
-			case 6:
+			case TYPE_N:
 				holderN.title_tv.setText(module.getTitle());
 				holderN.mFImage1.setTag(module.getImgurl1());
 				imageLoader.displayImage(module.getImgurl1(), holderN.mFImage1,options,
@@ -596,7 +596,7 @@ public class MyCollectionFragment extends BaseListviewFragment {
 						});
 			break;
 			
-			case 7:
+			case TYPE_H:
 				holderh.title_tv.setText(module.getTitle()+"");
 				holderh.mHImage1.setTag(module.getImgurl1());
 				imageLoader.displayImage(module.getImgurl1(), holderh.mHImage1,options,
@@ -621,7 +621,7 @@ public class MyCollectionFragment extends BaseListviewFragment {
 				});
 			break;	
 			
-			case 8:
+			case TYPE_F:
 				holderf.title_tv.setText(module.getTitle());
 				holderf.mFImage1.setTag(module.getImgurl1());
 				imageLoader.displayImage(module.getImgurl1(), holderf.mFImage1,options,
@@ -658,7 +658,7 @@ public class MyCollectionFragment extends BaseListviewFragment {
 						});
 			break;
 			
-			case 9:
+			case TYPE_I:
 				holderI.title_tv.setText(module.getTitle());
 				holderI.mImage1.setTag(module.getImgurl1());
 				imageLoader.displayImage(module.getImgurl1(), holderI.mImage1,options,
@@ -705,7 +705,7 @@ public class MyCollectionFragment extends BaseListviewFragment {
 							}
 						});
 			break;
-			case 10:
+			case TYPE_M:
 				holderM.title_tv.setText(module.getTitle());
 			break;
 		

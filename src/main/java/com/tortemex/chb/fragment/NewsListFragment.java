@@ -472,7 +472,7 @@ public class NewsListFragment extends BaseListviewFragment {
 		// This switch parses the same type string that getListItemViewType compares, so the holder
 		// field filled above is the one used here.
 		switch(Integer.parseInt(module.getType())){
-		case 1:
+		case TYPE_A:
 			
 			holdera.title_tv.setText(module.getTitle());
             // The tag must be set before displayImage, because the completion check compares
@@ -521,7 +521,7 @@ public class NewsListFragment extends BaseListviewFragment {
 		            });
 		
 			break;
-		case 2:
+		case TYPE_B:
 			
 			holderb.title_tv.setText(module.getTitle());
             holderb.mBImage1.setTag(module.getImgurl1());
@@ -539,7 +539,7 @@ public class NewsListFragment extends BaseListviewFragment {
 			
 			break;
 			
-		case 3:
+		case TYPE_C:
 			
 			holderc.title_tv.setText(module.getTitle());
             holderc.mCImage1.setTag(module.getImgurl1());
@@ -597,7 +597,7 @@ public class NewsListFragment extends BaseListviewFragment {
             
 			break;
 			
-		case 4:
+		case TYPE_D:
 			
 			holderd.title_tv.setText(module.getTitle());
 			holderd.mDImage1.setTag(module.getImgurl1());
@@ -641,7 +641,7 @@ public class NewsListFragment extends BaseListviewFragment {
 		            });
 		
 			break;
-		case 5:
+		case TYPE_E:
 			
 			holdere.title_tv.setText(module.getTitle());
             holdere.mEImage1.setTag(module.getImgurl1());
@@ -673,7 +673,7 @@ public class NewsListFragment extends BaseListviewFragment {
             
 			break;
 			
-		case 6:
+		case TYPE_N:
 			
 			holderN.title_tv.setText(module.getTitle());
 	        holderN.mFImage1.setTag(module.getImgurl1());
@@ -719,7 +719,7 @@ public class NewsListFragment extends BaseListviewFragment {
 			
 			break;
 			
-		case 7:
+		case TYPE_H:
 			
 			// Concatenating with "" shows a null title as the text "null" instead of passing null
 			// to setText.
@@ -759,7 +759,7 @@ public class NewsListFragment extends BaseListviewFragment {
 			
 			
 			
-		case 8:
+		case TYPE_F:
 			
 			holderf.title_tv.setText(module.getTitle());
 	        holderf.mFImage1.setTag(module.getImgurl1());
@@ -807,7 +807,7 @@ public class NewsListFragment extends BaseListviewFragment {
 			
 			
 			
-		case 9:
+		case TYPE_I:
 			
 			holderI.title_tv.setText(module.getTitle());
 	        holderI.mImage1.setTag(module.getImgurl1());
@@ -864,7 +864,7 @@ public class NewsListFragment extends BaseListviewFragment {
 			
             
 			break;
-		case 10:
+		case TYPE_M:
 			holderM.title_tv.setText(module.getTitle());
 			break;
 		}
@@ -1078,16 +1078,16 @@ public class NewsListFragment extends BaseListviewFragment {
 			String listType = modules.get(position).getType();
 			// Only the strings "1" to "10" map to layout types 1 to 10; anything else becomes 11,
 			// for which no layout is inflated.
-			return listType.equals("1") ? 1 : 
-				   (listType.equals("2") ? 2 : 
-					(listType.equals("3") ? 3 : 
-					(listType.equals("4") ? 4 :
-					(listType.equals("5") ? 5 : 
-					(listType.equals("6") ? 6 : 
-					(listType.equals("7") ? 7 : 
-					(listType.equals("8") ? 8 :
-					(listType.equals("9") ? 9 :
-					(listType.equals("10") ? 10 : 11)))))))));	
+			return listType.equals("1") ? TYPE_A : 
+				   (listType.equals("2") ? TYPE_B : 
+					(listType.equals("3") ? TYPE_C : 
+					(listType.equals("4") ? TYPE_D :
+					(listType.equals("5") ? TYPE_E : 
+					(listType.equals("6") ? TYPE_N : 
+					(listType.equals("7") ? TYPE_H : 
+					(listType.equals("8") ? TYPE_F :
+					(listType.equals("9") ? TYPE_I :
+					(listType.equals("10") ? TYPE_M : 11)))))))));	
 		}
 		
 		@Override

@@ -816,7 +816,7 @@ public class TopicDetailFragment extends BaseListviewFragment{
 						}
 					});
 			break;
-		case 10:
+		case TYPE_M:
 			holderM.title_tv.setText(module.getTitle());
 			break;
 		default:
@@ -851,14 +851,14 @@ public class TopicDetailFragment extends BaseListviewFragment{
 		String listType = modules.get(position).getType();
 		// Maps the type strings "1" through "10" to the same int and any other string to 11, which
 		// no case in getViewAtPosition handles. A null type throws NullPointerException here.
-		return listType.equals("1") ? 1 : (listType.equals("2") ? 2 : (listType
-				.equals("3") ? 3 : (listType.equals("4") ? 4 : (listType
-				.equals("5") ? 5
-				: (listType.equals("6") ? 6
-						: (listType.equals("7") ? 7
-								: (listType.equals("8") ? 8
-										: (listType.equals("9") ? 9
-												: (listType.equals("10") ? 10
+		return listType.equals("1") ? TYPE_A : (listType.equals("2") ? TYPE_B : (listType
+				.equals("3") ? TYPE_C : (listType.equals("4") ? TYPE_D : (listType
+				.equals("5") ? TYPE_E
+				: (listType.equals("6") ? TYPE_N
+						: (listType.equals("7") ? TYPE_H
+								: (listType.equals("8") ? TYPE_F
+										: (listType.equals("9") ? TYPE_I
+												: (listType.equals("10") ? TYPE_M
 														: 11)))))))));
 	}
 

@@ -144,7 +144,7 @@ public class UserCenterFragment extends BaseFragment {
                                     }
                                     case 1: {
                                         Intent intent_camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                                        mFileCamera = CameraHelper.getOutputMediaFile(1);
+                                        mFileCamera = CameraHelper.getOutputMediaFile(CameraHelper.MEDIA_TYPE_IMAGE);
                                         intent_camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mFileCamera));
                                         startActivityForResult(intent_camera, REQUEST_CODE_CAMERA_PHOTO);
                                         break;
@@ -303,7 +303,7 @@ public class UserCenterFragment extends BaseFragment {
         intent.putExtra("scale", true);
         intent.putExtra("noFaceDetection", true);
         intent.putExtra("return-data", true);
-        mFileCrop = CameraHelper.getOutputMediaFile(1);
+        mFileCrop = CameraHelper.getOutputMediaFile(CameraHelper.MEDIA_TYPE_IMAGE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mFileCrop));
         return intent;
     }

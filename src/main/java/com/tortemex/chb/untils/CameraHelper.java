@@ -14,7 +14,7 @@ import java.util.Locale;
  */
 public class CameraHelper {
 
-	private static final int MEDIA_TYPE_IMAGE = 1;
+	public static final int MEDIA_TYPE_IMAGE = 1;
 
 	/** The file last handed out, which may not exist yet. */
 	private static File sLastFile;
