@@ -173,8 +173,8 @@ public class CommentActivity extends BaseActivity implements ICommentResultCallB
 	}
 
 	@Override
-	public void isEmpty(Boolean isEmtpy) {
-		if (isEmtpy) {
+	public void isEmpty(Boolean empty) {
+		if (empty) {
 			// 显示下方 输入框
 			findViewById(R.id.part02_fl).setVisibility(View.VISIBLE);
 		} else {

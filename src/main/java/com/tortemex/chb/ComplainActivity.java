@@ -71,9 +71,9 @@ public class ComplainActivity extends BaseActivity {
 		navgationbar.setTitle(getString(R.string.complain));
 		navgationbar.setBackItem(this);
 
-		View settingItem = getLayoutInflater().inflate(R.layout.nav_send, null);
-		navgationbar.setRightItem(settingItem);
-		settingItem.setOnClickListener(new OnSingleClickListener() {
+		View sendItem = getLayoutInflater().inflate(R.layout.nav_send, null);
+		navgationbar.setRightItem(sendItem);
+		sendItem.setOnClickListener(new OnSingleClickListener() {
 
 			@Override
 			public void onSingleClick(View v) {

@@ -48,9 +48,9 @@ public class FeedBackActivity extends BaseActivity {
 		FrameLayout layout = (FrameLayout) findViewById(R.id.layout_nav_item_right);
 		navgationbar.setTitle(getString(R.string.feedback));
 		navgationbar.setBackItem(this);
-		View settingItem = getLayoutInflater().inflate(R.layout.nav_send, null);
-		navgationbar.setRightItem(settingItem);
-		settingItem.setOnClickListener(new OnSingleClickListener() {
+		View sendItem = getLayoutInflater().inflate(R.layout.nav_send, null);
+		navgationbar.setRightItem(sendItem);
+		sendItem.setOnClickListener(new OnSingleClickListener() {
 
 			@Override
 			public void onSingleClick(View v) {

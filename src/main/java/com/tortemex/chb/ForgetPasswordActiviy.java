@@ -224,8 +224,8 @@ public class ForgetPasswordActiviy extends BaseActivity implements View.OnClickL
 	 */
 	private void login() {
 		String phone = mobile_et.getText().toString().trim();
-		String account = password_et.getText().toString().trim();
-		LoginJson(phone, account);
+		String password = password_et.getText().toString().trim();
+		LoginJson(phone, password);
 	}
 	protected void LoginJson(String mobile,String password) {
 		String url = "http://m.service.example/api.php/user/login";

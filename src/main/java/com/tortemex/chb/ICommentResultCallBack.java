@@ -4,5 +4,5 @@ package com.tortemex.chb;
  * 用于判断评论结果是否为空
  */
 public interface ICommentResultCallBack {
-	void isEmpty(Boolean states); 
+	void isEmpty(Boolean empty); 
 }

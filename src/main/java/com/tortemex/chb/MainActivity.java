@@ -157,22 +157,22 @@ public class MainActivity extends BaseActivity{
 	protected void checkVersion(){
 		
 		String url = "http://m.pictorial.example/api.php/index/checkVersion";
-		ArrayList<NameValuePair> nameValuePair =new ArrayList<NameValuePair>();
+		ArrayList<NameValuePair> params =new ArrayList<NameValuePair>();
 		BasicNameValuePair 	os = new BasicNameValuePair("os", "1");
 		BasicNameValuePair 	platform = new BasicNameValuePair("platform",android.os.Build.MODEL);
 		BasicNameValuePair 	oscode = new BasicNameValuePair("oscode",android.os.Build.VERSION.RELEASE);
 		BasicNameValuePair 	deviceId = new BasicNameValuePair("deviceId",DeviceUtils.getDevice(mContext));
 		BasicNameValuePair 	version = new BasicNameValuePair("version",VersionUtils.getVersionCode(mContext)+"");
-		nameValuePair.add(os);
-		nameValuePair.add(platform);
-		nameValuePair.add(oscode);
-		nameValuePair.add(deviceId);
-		nameValuePair.add(version);
-		String oauthSignature = OauthSign.getOauthSignatureKey(url, nameValuePair);
-		nameValuePair.add(new BasicNameValuePair("oauth_signature",oauthSignature));
+		params.add(os);
+		params.add(platform);
+		params.add(oscode);
+		params.add(deviceId);
+		params.add(version);
+		String oauthSignature = OauthSign.getOauthSignatureKey(url, params);
+		params.add(new BasicNameValuePair("oauth_signature",oauthSignature));
 		Request mRequest = new Request(url,Request.RequestMethod.POST);
-		mRequest.setUrlEncodedFormEntity(nameValuePair);
-		JsonCallback<VersionEntity> mFileCallback = new JsonCallback<VersionEntity>() {
+		mRequest.setUrlEncodedFormEntity(params);
+		JsonCallback<VersionEntity> versionCallback = new JsonCallback<VersionEntity>() {
 			
 			@Override
 			public void onSuccess(VersionEntity versionEntity) {
@@ -196,7 +196,7 @@ public class MainActivity extends BaseActivity{
 			public void onFailure(AppException e) {
 			}
 		}.setReturnClass(VersionEntity.class);
-		mRequest.setCallback(mFileCallback);
+		mRequest.setCallback(versionCallback);
 		mRequest.execute();
 	}
 	

@@ -44,9 +44,9 @@ public class ModifyNickActivity extends BaseActivity{
 		NavgationbarView navgationbar = (NavgationbarView)findViewById(R.id.navgationbar);
 		navgationbar.setTitle(getString(R.string.nick_name));
 		navgationbar.setBackItem(ModifyNickActivity.this);
-		View settingItem=getLayoutInflater().inflate(R.layout.nav_send, null);
-		navgationbar.setRightItem(settingItem);
-		settingItem.setOnClickListener(new OnSingleClickListener() {
+		View sendItem=getLayoutInflater().inflate(R.layout.nav_send, null);
+		navgationbar.setRightItem(sendItem);
+		sendItem.setOnClickListener(new OnSingleClickListener() {
 			
 			@Override
 			public void onSingleClick(View v) {
@@ -66,16 +66,16 @@ public class ModifyNickActivity extends BaseActivity{
 	 */
 	protected void modifyNicknameRequest(String uid,String nickname){
 		String url = "http://m.pictorial.example/api.php/user/upNickname";
-		ArrayList<NameValuePair> nameValuePair =new ArrayList<NameValuePair>();
+		ArrayList<NameValuePair> params =new ArrayList<NameValuePair>();
 		BasicNameValuePair 	userId = new BasicNameValuePair("uid", uid);
 		BasicNameValuePair 	nickName = new BasicNameValuePair("nickname",nickname);
-		nameValuePair.add(userId);
-		nameValuePair.add(nickName);
-		String oauthSignature = OauthSign.getOauthSignatureKey(url, nameValuePair);
-		nameValuePair.add(new BasicNameValuePair("oauth_signature",oauthSignature));
+		params.add(userId);
+		params.add(nickName);
+		String oauthSignature = OauthSign.getOauthSignatureKey(url, params);
+		params.add(new BasicNameValuePair("oauth_signature",oauthSignature));
 		Request mRequest = new Request(url,Request.RequestMethod.POST);
-		mRequest.setUrlEncodedFormEntity(nameValuePair);
-		JsonCallback<NewsEntity> mFileCallback = new JsonCallback<NewsEntity>() {
+		mRequest.setUrlEncodedFormEntity(params);
+		JsonCallback<NewsEntity> nicknameCallback = new JsonCallback<NewsEntity>() {
 			
 			@Override
 			public void onSuccess(NewsEntity newsEntity) {
@@ -93,7 +93,7 @@ public class ModifyNickActivity extends BaseActivity{
 				ToastUtils.show(mContext, getString(R.string.request_failed));
 			}
 		}.setReturnClass(NewsEntity.class);
-		mRequest.setCallback(mFileCallback);
+		mRequest.setCallback(nicknameCallback);
 		mRequest.execute();
 	}
 

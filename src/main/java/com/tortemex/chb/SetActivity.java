@@ -73,10 +73,10 @@ public class SetActivity extends BaseActivity {
 	protected void onResume() {
 
 		super.onResume();
-		getCrashSize();
+		showCacheSize();
 	}
 
-	private void getCrashSize() {
+	private void showCacheSize() {
 		new Thread(new Runnable() {
 
 			@Override

@@ -186,18 +186,18 @@ public class FlexibleDetailsFragment extends BaseListviewFragment {
 		holder.image_desc_tv.setText(module.getDescription());
 		if(this.isAdded()){
 			if(module.getIslike()==1){
-				Drawable img_off = getResources().getDrawable(R.drawable.ic_like_read);
+				Drawable icon = getResources().getDrawable(R.drawable.ic_like_read);
 				// 这一步必须要做,否则不会显示.
-				img_off.setBounds(0, 0, img_off
-						.getMinimumWidth(), img_off.getMinimumHeight());
-				holder.praise_tv.setCompoundDrawables(img_off, null,
+				icon.setBounds(0, 0, icon
+						.getMinimumWidth(), icon.getMinimumHeight());
+				holder.praise_tv.setCompoundDrawables(icon, null,
 						null, null);
 			}else{
-				Drawable img_off = getResources().getDrawable(R.drawable.ic_like_drak);
+				Drawable icon = getResources().getDrawable(R.drawable.ic_like_drak);
 				// 这一步必须要做,否则不会显示.
-				img_off.setBounds(0, 0, img_off
-						.getMinimumWidth(), img_off.getMinimumHeight());
-				holder.praise_tv.setCompoundDrawables(img_off, null,
+				icon.setBounds(0, 0, icon
+						.getMinimumWidth(), icon.getMinimumHeight());
+				holder.praise_tv.setCompoundDrawables(icon, null,
 						null, null);
 			}
 		}

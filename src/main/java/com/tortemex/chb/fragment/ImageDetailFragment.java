@@ -154,19 +154,19 @@ public class ImageDetailFragment extends BaseFragment {
 			// getResources() needs the fragment to be attached.
 			if (isAdded()) {
 				if (mNewsDetailEntity.getInfo().getIslike() == 1) {
-					Drawable img_off = getResources().getDrawable(
+					Drawable icon = getResources().getDrawable(
 							R.drawable.ic_like_read);
 					// / 这一步必须要做,否则不会显示.
-					img_off.setBounds(0, 0, img_off.getMinimumWidth(),
-							img_off.getMinimumHeight());
-					praise_tv.setCompoundDrawables(img_off, null, null, null);
+					icon.setBounds(0, 0, icon.getMinimumWidth(),
+							icon.getMinimumHeight());
+					praise_tv.setCompoundDrawables(icon, null, null, null);
 				} else {
-					Drawable img_off = getResources().getDrawable(
+					Drawable icon = getResources().getDrawable(
 							R.drawable.ic_like_normal_white);
 					// / 这一步必须要做,否则不会显示.
-					img_off.setBounds(0, 0, img_off.getMinimumWidth(),
-							img_off.getMinimumHeight());
-					praise_tv.setCompoundDrawables(img_off, null, null, null);
+					icon.setBounds(0, 0, icon.getMinimumWidth(),
+							icon.getMinimumHeight());
+					praise_tv.setCompoundDrawables(icon, null, null, null);
 				}
 			}
 			praise_tv.setOnClickListener(new View.OnClickListener() {
@@ -200,20 +200,20 @@ public class ImageDetailFragment extends BaseFragment {
 			});
 			// 是否已经收藏
 			if (mNewsDetailEntity.getInfo().getIscollect() == 1) {
-				Drawable img_off = getResources().getDrawable(
+				Drawable icon = getResources().getDrawable(
 						R.drawable.ic_collection_read);
 				// / 这一步必须要做,否则不会显示.
-				img_off.setBounds(0, 0, img_off.getMinimumWidth(),
-						img_off.getMinimumHeight());
-				collection_tv.setCompoundDrawables(img_off, null, null, null);
+				icon.setBounds(0, 0, icon.getMinimumWidth(),
+						icon.getMinimumHeight());
+				collection_tv.setCompoundDrawables(icon, null, null, null);
 				hasCollection = true;
 			} else {
-				Drawable img_off = getResources().getDrawable(
+				Drawable icon = getResources().getDrawable(
 						R.drawable.ic_collection_normal_white);
 				// / 这一步必须要做,否则不会显示.
-				img_off.setBounds(0, 0, img_off.getMinimumWidth(),
-						img_off.getMinimumHeight());
-				collection_tv.setCompoundDrawables(img_off, null, null, null);
+				icon.setBounds(0, 0, icon.getMinimumWidth(),
+						icon.getMinimumHeight());
+				collection_tv.setCompoundDrawables(icon, null, null, null);
 				hasCollection = false;
 			}
 			// 收藏
@@ -308,12 +308,12 @@ public class ImageDetailFragment extends BaseFragment {
 		String url = "http://api.example/api.php/index/collect";
 
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-		NameValuePair fileList = new BasicNameValuePair("deviceId",
+		NameValuePair devicePair = new BasicNameValuePair("deviceId",
 				DeviceUtils.getDevice(getActivity()));
-		NameValuePair pubKey = new BasicNameValuePair("newsId", newsId);
+		NameValuePair newsIdPair = new BasicNameValuePair("newsId", newsId);
 
-		params.add(fileList);
-		params.add(pubKey);
+		params.add(devicePair);
+		params.add(newsIdPair);
 		// 需要签名的参数
 		String key = OauthSign.getOauthSignatureKey(url, params);
 		params.add(new BasicNameValuePair("oauth_signature", key));
@@ -330,12 +330,12 @@ public class ImageDetailFragment extends BaseFragment {
 				if (newsEntity.getErrno() == 100) {
 					ToastUtils.show(mActivity,
 							mActivity.getString(R.string.collection_success));
-					Drawable img_off = mActivity.getResources().getDrawable(
+					Drawable icon = mActivity.getResources().getDrawable(
 							R.drawable.ic_collection_read);
 					// / 这一步必须要做,否则不会显示.
-					img_off.setBounds(0, 0, img_off.getMinimumWidth(),
-							img_off.getMinimumHeight());
-					collection_tv.setCompoundDrawables(img_off, null, null,
+					icon.setBounds(0, 0, icon.getMinimumWidth(),
+							icon.getMinimumHeight());
+					collection_tv.setCompoundDrawables(icon, null, null,
 							null);
 					hasCollection = true;
 				} else {
@@ -365,12 +365,12 @@ public class ImageDetailFragment extends BaseFragment {
 		String url = "http://api.example/api.php/index/cancelCollect";
 
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-		NameValuePair fileList = new BasicNameValuePair("deviceId",
+		NameValuePair devicePair = new BasicNameValuePair("deviceId",
 				DeviceUtils.getDevice(getActivity()));
-		NameValuePair pubKey = new BasicNameValuePair("newsId", newsId);
+		NameValuePair newsIdPair = new BasicNameValuePair("newsId", newsId);
 
-		params.add(fileList);
-		params.add(pubKey);
+		params.add(devicePair);
+		params.add(newsIdPair);
 		// 需要签名的参数
 		String key = OauthSign.getOauthSignatureKey(url, params);
 		params.add(new BasicNameValuePair("oauth_signature", key));
@@ -386,12 +386,12 @@ public class ImageDetailFragment extends BaseFragment {
 				if (newsEntity.getErrno() == 100) {
 					ToastUtils.show(mActivity,
 							mActivity.getString(R.string.cancel_collection_success));
-					Drawable img_off = mActivity.getResources().getDrawable(
+					Drawable icon = mActivity.getResources().getDrawable(
 							R.drawable.ic_collection_normal_white);
 					// / 这一步必须要做,否则不会显示.
-					img_off.setBounds(0, 0, img_off.getMinimumWidth(),
-							img_off.getMinimumHeight());
-					collection_tv.setCompoundDrawables(img_off, null, null,
+					icon.setBounds(0, 0, icon.getMinimumWidth(),
+							icon.getMinimumHeight());
+					collection_tv.setCompoundDrawables(icon, null, null,
 							null);
 					hasCollection = false;
 				} else {
@@ -421,14 +421,14 @@ public class ImageDetailFragment extends BaseFragment {
 		String url = "http://api.example/api.php/index/like";
 
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-		NameValuePair fileList = new BasicNameValuePair("deviceId",
+		NameValuePair devicePair = new BasicNameValuePair("deviceId",
 				DeviceUtils.getDevice(mActivity));
-		NameValuePair pubKey = new BasicNameValuePair("id", id);
-		NameValuePair type = new BasicNameValuePair("type", "1");
+		NameValuePair idPair = new BasicNameValuePair("id", id);
+		NameValuePair typePair = new BasicNameValuePair("type", "1");
 
-		params.add(fileList);
-		params.add(pubKey);
-		params.add(type);
+		params.add(devicePair);
+		params.add(idPair);
+		params.add(typePair);
 		// 需要签名的参数
 		String key = OauthSign.getOauthSignatureKey(url, params);
 		params.add(new BasicNameValuePair("oauth_signature", key));
@@ -442,12 +442,12 @@ public class ImageDetailFragment extends BaseFragment {
 
 				// Errno 100 means the like was recorded, and 104 means it already existed.
 				if (newsEntity.getErrno() == 100) {
-					Drawable img_off = mActivity.getResources().getDrawable(
+					Drawable icon = mActivity.getResources().getDrawable(
 							R.drawable.ic_like_read);
 					// / 这一步必须要做,否则不会显示.
-					img_off.setBounds(0, 0, img_off.getMinimumWidth(),
-							img_off.getMinimumHeight());
-					praise_tv.setCompoundDrawables(img_off, null, null, null);
+					icon.setBounds(0, 0, icon.getMinimumWidth(),
+							icon.getMinimumHeight());
+					praise_tv.setCompoundDrawables(icon, null, null, null);
 					// The label shows the stored count plus one, for example "12" becomes 赞（13）.
 					// getLike() must parse as an int, or parseInt throws NumberFormatException.
 					praise_tv.setText("赞（"

@@ -716,13 +716,13 @@ public class MyCollectionFragment extends BaseListviewFragment {
 		// setBounds is required because setCompoundDrawables, unlike the WithIntrinsicBounds
 		// variant, draws nothing for a drawable whose bounds are empty.
 		if (module.getIslike()==1) {
-			Drawable img_off = getResources().getDrawable(R.drawable.ic_like_read);
-			img_off.setBounds(0, 0, img_off.getMinimumWidth(),img_off.getMinimumHeight());
-			praise_tv.setCompoundDrawables(img_off, null, null, null);
+			Drawable icon = getResources().getDrawable(R.drawable.ic_like_read);
+			icon.setBounds(0, 0, icon.getMinimumWidth(),icon.getMinimumHeight());
+			praise_tv.setCompoundDrawables(icon, null, null, null);
 		} else {
-			Drawable img_off = getResources().getDrawable(R.drawable.ic_like_drak);
-			img_off.setBounds(0, 0, img_off.getMinimumWidth(),img_off.getMinimumHeight());
-			praise_tv.setCompoundDrawables(img_off, null, null, null);
+			Drawable icon = getResources().getDrawable(R.drawable.ic_like_drak);
+			icon.setBounds(0, 0, icon.getMinimumWidth(),icon.getMinimumHeight());
+			praise_tv.setCompoundDrawables(icon, null, null, null);
 		}
 		temp_position=position+1;
 		// 赞点击事件监听
@@ -1017,9 +1017,9 @@ public class MyCollectionFragment extends BaseListviewFragment {
 				// numeric, or parseInt throws.
 				if (newsEntity.getErrno() == 100) {
 					isSuccess=true;
-					Drawable img_off = mActivity.getResources().getDrawable(R.drawable.ic_like_read);
-					img_off.setBounds(0, 0, img_off.getMinimumWidth(),img_off.getMinimumHeight());
-					liked_tv.setCompoundDrawables(img_off, null, null, null);
+					Drawable icon = mActivity.getResources().getDrawable(R.drawable.ic_like_read);
+					icon.setBounds(0, 0, icon.getMinimumWidth(),icon.getMinimumHeight());
+					liked_tv.setCompoundDrawables(icon, null, null, null);
 					liked_tv.setText("赞（" + (Integer.parseInt(liked.getLike())+1) + "）");
 					// The entry is liked now: a rebind shows the new count and taps are ignored.
 					liked.setIslike(1);

@@ -880,20 +880,19 @@ public class NewsListFragment extends BaseListviewFragment {
 	    	
 	   
 				Resources res = getResources();  
-			int amity	   = module.getIslike();
-			if(amity==1){
+			if(module.getIslike()==1){
 		    	//设置图标
-		    	Drawable img_off = res.getDrawable(R.drawable.ic_like_read);  
+		    	Drawable icon = res.getDrawable(R.drawable.ic_like_read);  
 		    	// setCompoundDrawables draws using the drawable's bounds, so they are set to its
 		    	// minimum size first; without bounds the icon would not appear.
-		    	img_off.setBounds(0, 0, img_off.getMinimumWidth(),img_off.getMinimumHeight());  
-		    	praise_tv.setCompoundDrawables(img_off, null, null, null);
+		    	icon.setBounds(0, 0, icon.getMinimumWidth(),icon.getMinimumHeight());  
+		    	praise_tv.setCompoundDrawables(icon, null, null, null);
 		         		
 			}else{
 				//设置图标
-		    	Drawable img_off = res.getDrawable(R.drawable.ic_like_drak);  
-		    	img_off.setBounds(0, 0, img_off.getMinimumWidth(),img_off.getMinimumHeight());  
-		    	praise_tv.setCompoundDrawables(img_off, null, null, null);
+		    	Drawable icon = res.getDrawable(R.drawable.ic_like_drak);  
+		    	icon.setBounds(0, 0, icon.getMinimumWidth(),icon.getMinimumHeight());  
+		    	praise_tv.setCompoundDrawables(icon, null, null, null);
 		     		
 			}
 	     
@@ -1105,13 +1104,13 @@ public class NewsListFragment extends BaseListviewFragment {
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
             
 			NameValuePair deviceId = new BasicNameValuePair("deviceId", DeviceUtils.getDevice(mActivity));
-			NameValuePair module_id = new BasicNameValuePair("cid", cid);
-			NameValuePair pageSize = new BasicNameValuePair("page", page+"");
+			NameValuePair cidPair = new BasicNameValuePair("cid", cid);
+			NameValuePair pagePair = new BasicNameValuePair("page", page+"");
 			// Each page holds at most 5 entries.
 			NameValuePair limit = new BasicNameValuePair("limit", "5");
 			params.add(deviceId);
-			params.add(module_id);
-			params.add(pageSize);
+			params.add(cidPair);
+			params.add(pagePair);
 			params.add(limit);
 			// The signature covers only the four parameters added so far, in that order, so it is
 			// computed after all of them and appended last; adding or reordering a parameter
@@ -1194,11 +1193,11 @@ public class NewsListFragment extends BaseListviewFragment {
 			String url = "http://m.news.example/api.php/index/like";
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 			NameValuePair deviceId = new BasicNameValuePair("deviceId", DeviceUtils.getDevice(mActivity));
-			NameValuePair module_id = new BasicNameValuePair("id", id);
-			NameValuePair pageSize = new BasicNameValuePair("type", "1");
+			NameValuePair idPair = new BasicNameValuePair("id", id);
+			NameValuePair typePair = new BasicNameValuePair("type", "1");
 			params.add(deviceId);
-			params.add(module_id);
-			params.add(pageSize);
+			params.add(idPair);
+			params.add(typePair);
 			String sign = OauthSign.getOauthSignatureKey(url, params);
 			NameValuePair Sign = new BasicNameValuePair("oauth_signature",sign);
 			params.add(Sign);
@@ -1223,11 +1222,11 @@ public class NewsListFragment extends BaseListviewFragment {
 							Resources res = getResources();  
 							
 					    	//设置图标
-					    	Drawable img_off = res.getDrawable(R.drawable.ic_like_read);  
+					    	Drawable icon = res.getDrawable(R.drawable.ic_like_read);  
 					    	// Bounds are set for the same reason as in getViewAtPosition:
 					    	// setCompoundDrawables uses them as given.
-					    	img_off.setBounds(0, 0, img_off.getMinimumWidth(),img_off.getMinimumHeight());  
-					    	liked_tv.setCompoundDrawables(img_off, null, null, null);
+					    	icon.setBounds(0, 0, icon.getMinimumWidth(),icon.getMinimumHeight());  
+					    	liked_tv.setCompoundDrawables(icon, null, null, null);
 					     	//点击后点赞数+1
 					    	liked_tv.setText("赞（"+ ( Integer.parseInt(liked.getLike())+1) +"）");
 					     }
