@@ -79,7 +79,7 @@ public class ComplainActivity extends BaseActivity {
 			public void onSingleClick(View v) {
 
 				String desc = desc_et.getText().toString().trim();
-				String temp = "";
+				String reasons = "";
 				// Builds a comma list of the checked reasons as 1-based numbers. For example,
 				// positions 0 and 2 checked give "1,3,". HashMap iteration order is not
 				// guaranteed, so the numbers may come out unsorted.
@@ -89,21 +89,21 @@ public class ComplainActivity extends BaseActivity {
 						Integer key = itor.next();
 						Boolean value = isSelected.get(key);
 						if (value) {
-							temp = temp + (key + 1) + ",";
+							reasons = reasons + (key + 1) + ",";
 						}
 					}
 				}
 				// A complaint is sent if there is either a description or at least one checked
 				// reason. Either one alone is enough.
-				if (TextUtil.isValidate(desc) || TextUtil.isValidate(temp)) {
-					Trace.d(temp);
+				if (TextUtil.isValidate(desc) || TextUtil.isValidate(reasons)) {
+					Trace.d(reasons);
 					// Drops the trailing comma, so "1,3," becomes "1,3".
-					if (temp.length() > 0)
-						temp = temp.substring(0, temp.length() - 1);
-					Trace.d("send===" + temp);
-					Trace.d("da yin pid" + pid + "temp" + temp + "uid" + uid + "desc"
+					if (reasons.length() > 0)
+						reasons = reasons.substring(0, reasons.length() - 1);
+					Trace.d("send===" + reasons);
+					Trace.d("da yin pid" + pid + "reasons" + reasons + "uid" + uid + "desc"
 							+ desc);
-					ComplaintRequest(pid, temp, uid, desc);
+					ComplaintRequest(pid, reasons, uid, desc);
 				} else {
 
 					ToastUtils.show(mContext, "请先选择或输入");

@@ -28,7 +28,7 @@ import org.apache.http.message.BasicNameValuePair;
  * </p>
  */
 public class FeedBackActivity extends BaseActivity {
-	private EditText mfeedkacket;
+	private EditText feedback_et;
 	private Context mContext;
 	private String desc;
 
@@ -56,8 +56,8 @@ public class FeedBackActivity extends BaseActivity {
 			public void onSingleClick(View v) {
 				// The field is read on each click, and only trimmed text that passes
 				// TextUtil.isValidate is sent.
-				mfeedkacket = (EditText) findViewById(R.id.mfeedkacket);
-				desc = mfeedkacket.getText().toString().trim();
+				feedback_et = (EditText) findViewById(R.id.mfeedkacket);
+				desc = feedback_et.getText().toString().trim();
 				if (!TextUtil.isValidate(desc)) {
 					ToastUtils.show(FeedBackActivity.this, "请输入描述信息！");
 				} else {

@@ -230,11 +230,11 @@ public class FlexibleDetailActivity extends BaseActivity implements
 			m.setRotate(angle);
 			myBitmap = Bitmap.createBitmap(myBitmap, 0, 0, width, height, m, true);
 		}
-		final String path2 = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "up.png";
-		PictureUtils.savePic(myBitmap, path2);
+		final String uploadPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "up.png";
+		PictureUtils.savePic(myBitmap, uploadPath);
 		Bundle bundle = new Bundle();
 		bundle.putString("aid", aid);
-		bundle.putString("path", path2);
+		bundle.putString("path", uploadPath);
 		Intent intent = new Intent(mContext, FlexibleUploadActivity.class);
 		intent.putExtras(bundle);
 		startActivity(intent);

@@ -199,9 +199,9 @@ public class ForgetPasswordActiviy extends BaseActivity implements View.OnClickL
 	class MyTimeTask extends TimerTask {
 		@Override
 		public void run() {
-			final long timeEscape = TIME_DURATION
+			final long countDownTime = TIME_DURATION
 					- (SystemClock.elapsedRealtime() - startTime);
-			if (timeEscape <= 0) {
+			if (countDownTime <= 0) {
 				mCurrentTimeTask.cancel();
 				runOnUiThread(new Runnable() {
 					public void run() {
@@ -213,7 +213,7 @@ public class ForgetPasswordActiviy extends BaseActivity implements View.OnClickL
 			} else {
 				runOnUiThread(new Runnable() {
 					public void run() {
-						mBtnSendCode.setText((int) Math.round(((float) timeEscape) / 1000) + getString(R.string.get_code));
+						mBtnSendCode.setText((int) Math.round(((float) countDownTime) / 1000) + getString(R.string.get_code));
 					}
 				});
 			}

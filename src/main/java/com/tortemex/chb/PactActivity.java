@@ -33,7 +33,7 @@ public class PactActivity extends BaseActivity{
 	  {
 	    try
 	    {
-	      where = ((String)intent.getSerializableExtra("where"));
+	      where = (String) intent.getSerializableExtra("where");
 	      if ("1".equals(where)){
 	    	  webView =(WebView)findViewById(R.id.webView);
 	    	  webView.loadUrl("file:///android_asset/user_legal.htm");
@@ -43,9 +43,9 @@ public class PactActivity extends BaseActivity{
 	      }
 	      
 	    }
-	    catch (Exception localException)
+	    catch (Exception e)
 	    {
-	      localException.printStackTrace();
+	      e.printStackTrace();
 	    }
 	  }
 }

@@ -47,11 +47,11 @@ public class PushReceiver extends BroadcastReceiver {
 	private void controlJson(String jsonStr, Context context) {
 		try {
 			PushBackItem mPushItem = new PushBackItem();
-			JSONObject jsona = new JSONObject(jsonStr);
-			mPushItem.id = jsona.optString("id");
-			mPushItem.type = jsona.optString("type");
-			mPushItem.title = jsona.optString("title");
-			mPushItem.description = jsona.optString("description");
+			JSONObject json = new JSONObject(jsonStr);
+			mPushItem.id = json.optString("id");
+			mPushItem.type = json.optString("type");
+			mPushItem.title = json.optString("title");
+			mPushItem.description = json.optString("description");
 			createNotification(mPushItem, context);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -139,10 +139,10 @@ public class RegisterActiviy extends BaseActivity implements View.OnClickListene
 	protected void getVerify(String mobile) {
 		String url = "http://api.example/api.php/index/sendVerify";
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-		NameValuePair pair = new BasicNameValuePair("type", 1 + "");
-		NameValuePair pair1 = new BasicNameValuePair("mobile", mobile );
-		params.add(pair);
-		params.add(pair1);
+		NameValuePair typePair = new BasicNameValuePair("type", 1 + "");
+		NameValuePair mobilePair = new BasicNameValuePair("mobile", mobile );
+		params.add(typePair);
+		params.add(mobilePair);
 		String signatureKey = OauthSign.getOauthSignatureKey(url, params);
 		params.add(new BasicNameValuePair("oauth_signature", signatureKey));
 		Request mRequest = new Request(url, Request.RequestMethod.POST);
@@ -177,12 +177,12 @@ public class RegisterActiviy extends BaseActivity implements View.OnClickListene
 	protected void registerRequest(String mobile, String captcha, String password) {
 		String url = "http://api.example/api.php/user/register";
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-		NameValuePair pair = new BasicNameValuePair("mobile",mobile);
-		NameValuePair pair1 = new BasicNameValuePair("captcha", captcha);
-		NameValuePair pair2 = new BasicNameValuePair("password", password);
-		params.add(pair);
-		params.add(pair1);
-		params.add(pair2);
+		NameValuePair mobilePair = new BasicNameValuePair("mobile",mobile);
+		NameValuePair captchaPair = new BasicNameValuePair("captcha", captcha);
+		NameValuePair passwordPair = new BasicNameValuePair("password", password);
+		params.add(mobilePair);
+		params.add(captchaPair);
+		params.add(passwordPair);
 		String signatureKey = OauthSign.getOauthSignatureKey(url, params);
 		params.add(new BasicNameValuePair("oauth_signature", signatureKey));
 		Request mRequest = new Request(url, Request.RequestMethod.POST);
@@ -234,8 +234,8 @@ public class RegisterActiviy extends BaseActivity implements View.OnClickListene
     class MyTimeTask extends TimerTask {
         @Override
         public void run() {
-            final long trimTime = SystemClock.elapsedRealtime() - startTime;
-            final long countDownTime = TIME_DURATION - trimTime;
+            final long elapsedTime = SystemClock.elapsedRealtime() - startTime;
+            final long countDownTime = TIME_DURATION - elapsedTime;
             if (countDownTime <= 0) {
             	mCurrentTimeTask.cancel();
             	 runOnUiThread(new Runnable() {

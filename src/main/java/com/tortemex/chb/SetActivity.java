@@ -183,19 +183,19 @@ public class SetActivity extends BaseActivity {
 	protected void checkVersion() {
 		String url = "http://api.example/api.php/index/checkVersion";
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-		NameValuePair pair = new BasicNameValuePair("os", "1");
-		NameValuePair pair1 = new BasicNameValuePair("platform", Build.MODEL);
-		NameValuePair pair2 = new BasicNameValuePair("oscode",
+		NameValuePair osPair = new BasicNameValuePair("os", "1");
+		NameValuePair platformPair = new BasicNameValuePair("platform", Build.MODEL);
+		NameValuePair oscodePair = new BasicNameValuePair("oscode",
 				Build.VERSION.RELEASE);
-		NameValuePair pair3 = new BasicNameValuePair("deviceId",
+		NameValuePair deviceIdPair = new BasicNameValuePair("deviceId",
 				DeviceUtils.getDevice(mActivity));
-		NameValuePair pair4 = new BasicNameValuePair("version",
+		NameValuePair versionPair = new BasicNameValuePair("version",
 				VersionUtils.getVersionCode(mActivity) + "");
-		params.add(pair);
-		params.add(pair1);
-		params.add(pair2);
-		params.add(pair3);
-		params.add(pair4);
+		params.add(osPair);
+		params.add(platformPair);
+		params.add(oscodePair);
+		params.add(deviceIdPair);
+		params.add(versionPair);
 		String signatureKey = OauthSign.getOauthSignatureKey(url, params);
 		params.add(new BasicNameValuePair("oauth_signature", signatureKey));
 		Request mRequest = new Request(url, Request.RequestMethod.POST);

@@ -101,7 +101,7 @@ public class CommnetListFragment extends BaseListviewFragment {
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	}
 	@Override
 	public int getAdapterCount() {
@@ -175,17 +175,17 @@ public class CommnetListFragment extends BaseListviewFragment {
 		Trace.d("\u6253\u5370\u8bc4\u8bba\u53c2\u6570" + id + "type" + type);
 		String url = "http://m.news-app.example/api.php/index/commentList";
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-		NameValuePair nameValuePair1 = new BasicNameValuePair("id", id);
-		NameValuePair nameValuePair2 = new BasicNameValuePair("type", type);
+		NameValuePair idPair = new BasicNameValuePair("id", id);
+		NameValuePair typePair = new BasicNameValuePair("type", type);
 		// Page and limit go out as strings; limit fixes ten rows per request.
-		NameValuePair nameValuePair3 = new BasicNameValuePair("page", page+"");
-		NameValuePair nameValuePair4 = new BasicNameValuePair("limit", "10");
-		NameValuePair nameValuePair5 = new BasicNameValuePair("uid", uid);
-		params.add(nameValuePair1);
-		params.add(nameValuePair2);
-		params.add(nameValuePair3);
-		params.add(nameValuePair4);
-		params.add(nameValuePair5);
+		NameValuePair pagePair = new BasicNameValuePair("page", page+"");
+		NameValuePair limitPair = new BasicNameValuePair("limit", "10");
+		NameValuePair uidPair = new BasicNameValuePair("uid", uid);
+		params.add(idPair);
+		params.add(typePair);
+		params.add(pagePair);
+		params.add(limitPair);
+		params.add(uidPair);
 		// The signature covers the five parameters above, so it must be computed after all of them
 		// are added and before oauth_signature itself is appended; changing any of them later
 		// invalidates it.
@@ -227,7 +227,7 @@ public class CommnetListFragment extends BaseListviewFragment {
 					}
 
 					@Override
-					public void onFailure(AppException arg0) {
+					public void onFailure(AppException exception) {
 						ToastUtils.show(mActivity,
 								mActivity.getString(R.string.request_failed));
 						// The failed page is asked for again by the next load-more.

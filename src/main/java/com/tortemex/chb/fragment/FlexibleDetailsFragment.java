@@ -205,7 +205,7 @@ public class FlexibleDetailsFragment extends BaseListviewFragment {
 		holder.praise_tv.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				FlexibleDetailList mModule = modules.get(position);
 				if (mModule.getIslike()==0) {
 					likeRequest(mModule);
@@ -217,7 +217,7 @@ public class FlexibleDetailsFragment extends BaseListviewFragment {
 		
 		holder.comment_tv.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				FlexibleDetailList mModule = modules.get(position);
 				Bundle mBundle = new Bundle();
 				mBundle.putString("id", mModule.getId());

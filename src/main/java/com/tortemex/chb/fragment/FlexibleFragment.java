@@ -99,8 +99,8 @@ public class FlexibleFragment extends BaseListviewFragment {
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		// Click positions run one ahead of indexes into modules, so position 1 opens
 		// modules.get(0).
 		goFlexibleDetail(modules.get(position - 1));
@@ -310,12 +310,12 @@ public class FlexibleFragment extends BaseListviewFragment {
 	protected void FlexibleRequest(int page) {
 		String url = "http://m.app.example/api.php/activity/activityList";
 		ArrayList<NameValuePair> parames = new ArrayList<NameValuePair>();
-		NameValuePair param = new BasicNameValuePair("page", new StringBuilder(
+		NameValuePair pagePair = new BasicNameValuePair("page", new StringBuilder(
 				String.valueOf(page)).toString());
 		// Page size is fixed at five items per request.
-		NameValuePair param2 = new BasicNameValuePair("limit", "5");
-		parames.add(param);
-		parames.add(param2);
+		NameValuePair limitPair = new BasicNameValuePair("limit", "5");
+		parames.add(pagePair);
+		parames.add(limitPair);
 		// The signature covers only page and limit, so it is computed before oauth_signature
 		// itself is added to the parameters.
 		String oauthSignature = OauthSign.getOauthSignatureKey(url, parames);

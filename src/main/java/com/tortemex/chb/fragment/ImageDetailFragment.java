@@ -263,13 +263,11 @@ public class ImageDetailFragment extends BaseFragment {
 			pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 				@Override
-				public void onPageSelected(int arg0) {
+				public void onPageSelected(int position) {
 					// ViewPager positions start at 0, so position 2 of 5 shows "3/5".
-					mMessageIndex.setText(new StringBuilder().append(arg0 + 1)
-							.append("/").append(modules.size()));
-					mMessageBottomIndex.setText(new StringBuilder().append(arg0 + 1)
-							.append("/").append(modules.size()));
-					mMessage.setText(modules.get(arg0).getDescription());
+					mMessageIndex.setText((position + 1) + "/" + modules.size());
+					mMessageBottomIndex.setText((position + 1) + "/" + modules.size());
+					mMessage.setText(modules.get(position).getDescription());
 					mMessage.setMovementMethod(new ScrollingMovementMethod());
 					Rect bounds = new Rect();
 					Paint mPPaint = new Paint();
@@ -286,12 +284,12 @@ public class ImageDetailFragment extends BaseFragment {
 				}
 
 				@Override
-				public void onPageScrolled(int arg0, float arg1, int arg2) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 				}
 
 				@Override
-				public void onPageScrollStateChanged(int arg0) {
+				public void onPageScrollStateChanged(int state) {
 
 				}
 			});
@@ -308,11 +306,11 @@ public class ImageDetailFragment extends BaseFragment {
 		String url = "http://api.example/api.php/index/collect";
 
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-		NameValuePair devicePair = new BasicNameValuePair("deviceId",
+		NameValuePair deviceIdPair = new BasicNameValuePair("deviceId",
 				DeviceUtils.getDevice(getActivity()));
 		NameValuePair newsIdPair = new BasicNameValuePair("newsId", newsId);
 
-		params.add(devicePair);
+		params.add(deviceIdPair);
 		params.add(newsIdPair);
 		// 需要签名的参数
 		String key = OauthSign.getOauthSignatureKey(url, params);
@@ -346,7 +344,7 @@ public class ImageDetailFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onFailure(AppException arg0) {
+			public void onFailure(AppException exception) {
 				ToastUtils.show(mActivity, mActivity.getString(R.string.colletion_failed));
 			}
 
@@ -365,11 +363,11 @@ public class ImageDetailFragment extends BaseFragment {
 		String url = "http://api.example/api.php/index/cancelCollect";
 
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-		NameValuePair devicePair = new BasicNameValuePair("deviceId",
+		NameValuePair deviceIdPair = new BasicNameValuePair("deviceId",
 				DeviceUtils.getDevice(getActivity()));
 		NameValuePair newsIdPair = new BasicNameValuePair("newsId", newsId);
 
-		params.add(devicePair);
+		params.add(deviceIdPair);
 		params.add(newsIdPair);
 		// 需要签名的参数
 		String key = OauthSign.getOauthSignatureKey(url, params);
@@ -402,7 +400,7 @@ public class ImageDetailFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onFailure(AppException arg0) {
+			public void onFailure(AppException exception) {
 				ToastUtils.show(mActivity, mActivity.getString(R.string.cancelcolletion_failed));
 			}
 
@@ -421,12 +419,12 @@ public class ImageDetailFragment extends BaseFragment {
 		String url = "http://api.example/api.php/index/like";
 
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-		NameValuePair devicePair = new BasicNameValuePair("deviceId",
+		NameValuePair deviceIdPair = new BasicNameValuePair("deviceId",
 				DeviceUtils.getDevice(mActivity));
 		NameValuePair idPair = new BasicNameValuePair("id", id);
 		NameValuePair typePair = new BasicNameValuePair("type", "1");
 
-		params.add(devicePair);
+		params.add(deviceIdPair);
 		params.add(idPair);
 		params.add(typePair);
 		// 需要签名的参数
@@ -462,7 +460,7 @@ public class ImageDetailFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onFailure(AppException arg0) {
+			public void onFailure(AppException exception) {
 
 				ToastUtils.show(mActivity, "点赞失败");
 			}

@@ -259,14 +259,14 @@ public class MyFlexibleFragment extends BaseListviewFragment {
 		uid = ClientInfoConfig.getInstance(getActivity()).getUserId();
 		String url = "http://m.api.example/api.php/user/myActivity";
 		ArrayList<NameValuePair> pairs = new ArrayList<NameValuePair>();
-		BasicNameValuePair pair1 = new BasicNameValuePair("uid",
+		BasicNameValuePair uidPair = new BasicNameValuePair("uid",
 				uid);
-		BasicNameValuePair pair2 = new BasicNameValuePair("page",
+		BasicNameValuePair pagePair = new BasicNameValuePair("page",
 				page + "");
-		BasicNameValuePair pair3 = new BasicNameValuePair("limit", "10");
-		pairs.add(pair1);
-		pairs.add(pair2);
-		pairs.add(pair3);
+		BasicNameValuePair limitPair = new BasicNameValuePair("limit", "10");
+		pairs.add(uidPair);
+		pairs.add(pagePair);
+		pairs.add(limitPair);
 		// The signature covers uid, page and limit in this order. oauth_signature is appended only
 		// after signing, so it is not part of its own input; any pair added after this line would
 		// be unsigned.

@@ -152,15 +152,15 @@ public class NoticeListFragment extends BaseListviewFragment {
 		uid = ClientInfoConfig.getInstance(getActivity()).getUserId();
 		String url = "http://m.api.example/api.php/user/myNotice";
 		ArrayList<NameValuePair> pairs = new ArrayList<NameValuePair>();
-		BasicNameValuePair pair1 = new BasicNameValuePair("uid",
+		BasicNameValuePair uidPair = new BasicNameValuePair("uid",
 				uid);
-		BasicNameValuePair pair2 = new BasicNameValuePair("page",
+		BasicNameValuePair pagePair = new BasicNameValuePair("page",
 				page + "");
 		// Asks for up to 1000 notices per page.
-		BasicNameValuePair pair3 = new BasicNameValuePair("limit", "1000");
-		pairs.add(pair1);
-		pairs.add(pair2);
-		pairs.add(pair3);
+		BasicNameValuePair limitPair = new BasicNameValuePair("limit", "1000");
+		pairs.add(uidPair);
+		pairs.add(pagePair);
+		pairs.add(limitPair);
 		// The signature covers uid, page and limit in the order added. oauth_signature has to be
 		// appended after signing, and the pairs must not be reordered or changed once signed.
 		String signature = OauthSign.getOauthSignatureKey(url, pairs);

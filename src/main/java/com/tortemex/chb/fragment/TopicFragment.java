@@ -207,15 +207,15 @@ public class TopicFragment extends BaseListviewFragment {
 		String url = "http://m.api.example/api.php/topic/topicList";
 		ArrayList<NameValuePair> pairs = new ArrayList<NameValuePair>();
 		// Topics are requested by device id, not by user id.
-		BasicNameValuePair pair3 = new BasicNameValuePair("deviceId",
+		BasicNameValuePair deviceIdPair = new BasicNameValuePair("deviceId",
 				DeviceUtils.getDevice(mActivity));
-		BasicNameValuePair pair1 = new BasicNameValuePair("page",
+		BasicNameValuePair pagePair = new BasicNameValuePair("page",
 				page + "");
-		BasicNameValuePair pair2 = new BasicNameValuePair("limit", "10");
+		BasicNameValuePair limitPair = new BasicNameValuePair("limit", "10");
 
-		pairs.add(pair3);
-		pairs.add(pair1);
-		pairs.add(pair2);
+		pairs.add(deviceIdPair);
+		pairs.add(pagePair);
+		pairs.add(limitPair);
 		// The signature covers deviceId, page and limit in this order. oauth_signature is added
 		// after signing and is not part of its own input.
 		String signature = OauthSign.getOauthSignatureKey(url, pairs);

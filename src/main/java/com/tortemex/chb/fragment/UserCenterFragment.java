@@ -385,7 +385,7 @@ public class UserCenterFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(AppException arg0) {
+            public void onFailure(AppException exception) {
                 ToastUtils.show(mActivity, mActivity.getString(R.string.request_failed));
             }
         }.setReturnClass(UserCenterEntity.class));
