@@ -83,7 +83,7 @@ public class FlexibleUploadActivity extends BaseActivity {
 		}
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
-			text_num_tv.setText(String.valueOf(s.length())+"/"+40);
+			text_num_tv.setText(s.length()+"/"+40);
 		}		
 	}
 	protected void uploadRequest(String uid,String aid,String desc,String path) {

@@ -213,7 +213,7 @@ public class ForgetPasswordActiviy extends BaseActivity implements View.OnClickL
 			} else {
 				runOnUiThread(new Runnable() {
 					public void run() {
-						mBtnSendCode.setText((int) Math.round(((float) countDownTime) / 1000) + getString(R.string.get_code));
+						mBtnSendCode.setText(Math.round((float) countDownTime / 1000) + getString(R.string.get_code));
 					}
 				});
 			}

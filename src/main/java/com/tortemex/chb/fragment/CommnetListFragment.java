@@ -55,8 +55,7 @@ public class CommnetListFragment extends BaseListviewFragment {
 	}
 	
 	public static CommnetListFragment newInstanse() {
-		CommnetListFragment mCommnetListFragment = new CommnetListFragment();
-		return mCommnetListFragment;
+		return new CommnetListFragment();
     }
 
 	@Override
@@ -193,8 +192,8 @@ public class CommnetListFragment extends BaseListviewFragment {
 		NameValuePair oauth_signatureParams = new BasicNameValuePair("oauth_signature", oauth_signature);
 		params.add(oauth_signatureParams);
 		Request mRequest = new Request(url, Request.RequestMethod.POST);
-		((Request)mRequest).setUrlEncodedFormEntity(params);
-		((Request)mRequest).setCallback(new JsonCallback<CommentListEntity>() {
+		mRequest.setUrlEncodedFormEntity(params);
+		mRequest.setCallback(new JsonCallback<CommentListEntity>() {
 				   @Override
 						public void onSuccess(CommentListEntity commentListEntity) {
 						// Only errno 100 adds rows; 103 and every other code leave modules

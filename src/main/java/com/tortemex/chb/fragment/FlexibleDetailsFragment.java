@@ -70,8 +70,7 @@ public class FlexibleDetailsFragment extends BaseListviewFragment {
 
 
 	public static FlexibleDetailsFragment newInstance() {
-		FlexibleDetailsFragment mFlexibleDetailsFragment = new FlexibleDetailsFragment();
-		return mFlexibleDetailsFragment;
+		return new FlexibleDetailsFragment();
 	}
 
 	@Override
@@ -246,8 +245,7 @@ public class FlexibleDetailsFragment extends BaseListviewFragment {
 							FlexibleDetailList module = modules.get(position);
 					    	final String uid = ClientInfoConfig.getInstance(
 									mActivity).getUserId();
-					    	String mUid = uid;
-					    	if (TextUtil.isValidate(mUid)) {
+					    	if (TextUtil.isValidate(uid)) {
 								ClientInfoConfig.getInstance(mActivity).setPid(module.getId());
 								intent = new Intent(mActivity,
 										ComplainActivity.class);

@@ -59,8 +59,7 @@ public class FlexibleFragment extends BaseListviewFragment {
 	}
 
 	public static FlexibleFragment newInstance() {
-		FlexibleFragment listFragment = new FlexibleFragment();
-		return listFragment;
+		return new FlexibleFragment();
 	}
 
 	@Override
@@ -144,10 +143,8 @@ public class FlexibleFragment extends BaseListviewFragment {
 		holder.title_01_tv.setText(module.getTitle());
 		// A join count of 12 shows as "12人参加".
 		holder.join_num_tv
-				.setText(new StringBuilder(String.valueOf(module.getJoinNum()))
-						.append("人参加").toString());
-		holder.pic_num_tv.setText(new StringBuilder(
-				String.valueOf(module.getPicNum())).append("张照片").toString());
+				.setText(module.getJoinNum() + "人参加");
+		holder.pic_num_tv.setText(module.getPicNum() + "张照片");
 		// Only an isOver value of 1 shows the marker; any other value hides it, including on
 		// recycled rows.
 		if (module.getIsOver() == 1)
@@ -310,8 +307,7 @@ public class FlexibleFragment extends BaseListviewFragment {
 	protected void FlexibleRequest(int page) {
 		String url = "http://m.app.example/api.php/activity/activityList";
 		ArrayList<NameValuePair> parames = new ArrayList<NameValuePair>();
-		NameValuePair pagePair = new BasicNameValuePair("page", new StringBuilder(
-				String.valueOf(page)).toString());
+		NameValuePair pagePair = new BasicNameValuePair("page", String.valueOf(page));
 		// Page size is fixed at five items per request.
 		NameValuePair limitPair = new BasicNameValuePair("limit", "5");
 		parames.add(pagePair);

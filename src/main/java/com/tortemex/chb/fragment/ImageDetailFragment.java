@@ -75,9 +75,7 @@ public class ImageDetailFragment extends BaseFragment {
 	private boolean isShowGestureView = false;
 
 	public static ImageDetailFragment newInstance() {
-		final ImageDetailFragment mDetailFragment = new ImageDetailFragment();
-
-		return mDetailFragment;
+		return new ImageDetailFragment();
 	}
 
 	@Override

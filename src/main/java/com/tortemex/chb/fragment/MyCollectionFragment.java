@@ -63,8 +63,7 @@ public class MyCollectionFragment extends BaseListviewFragment {
 	 * Returns a new instance on every call, so a reopened or recreated screen gets its own.
 	 */
 	public static MyCollectionFragment newInstance() {
-		MyCollectionFragment mCollectionFragment = new MyCollectionFragment();
-		return mCollectionFragment;
+		return new MyCollectionFragment();
 	}
 	
 	public ArrayList<NewsList> modules;

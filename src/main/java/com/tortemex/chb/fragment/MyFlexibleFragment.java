@@ -59,8 +59,7 @@ public class MyFlexibleFragment extends BaseListviewFragment {
 	}
 
 	public static MyFlexibleFragment newInstance() {
-		MyFlexibleFragment listFragment = new MyFlexibleFragment();
-		return listFragment;
+		return new MyFlexibleFragment();
 	}
 
 	@Override
@@ -137,7 +136,7 @@ public class MyFlexibleFragment extends BaseListviewFragment {
 					LinearLayout.LayoutParams.MATCH_PARENT, (int) ((float) Utility
 							.getScreenWidth(mActivity) / 720 * 250)));
 		} else {
-			holder = (MyFlexibleFragment.ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		module = modules.get(position);
 		holder.title_01_tv.setText(module.getTitle());
@@ -287,7 +286,7 @@ public class MyFlexibleFragment extends BaseListviewFragment {
 					} else {
 						nextpage = 0;
 					}
-					ArrayList<FlexibleList> list = (ArrayList<FlexibleList>) mFlexibleEntity
+					ArrayList<FlexibleList> list = mFlexibleEntity
 							.getInfo().getList();
 					modules.addAll(list);
 				} else if (mFlexibleEntity.getErrno() == 103) {

@@ -45,8 +45,7 @@ public class NoticeListFragment extends BaseListviewFragment {
 	}
 
 	public static NoticeListFragment newInstanse() {
-		NoticeListFragment mCommnetListFragment = new NoticeListFragment();
-		return mCommnetListFragment;
+		return new NoticeListFragment();
 	}
 
 	@Override
@@ -105,7 +104,7 @@ public class NoticeListFragment extends BaseListviewFragment {
 	@Override
 	public View getViewAtPosition(int position, View convertView,
 			ViewGroup parent) {
-		NoticeListFragment.ViewHolder holder;
+		ViewHolder holder;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mActivity).inflate(
 					R.layout.fr_notice_item, null);

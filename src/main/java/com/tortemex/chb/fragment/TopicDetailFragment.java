@@ -96,8 +96,7 @@ public class TopicDetailFragment extends BaseListviewFragment{
 	 * before onCreate runs.
 	 */
 	public static TopicDetailFragment newInstance() {
-		TopicDetailFragment mTopicDetailFragment = new TopicDetailFragment();
-		return mTopicDetailFragment;
+		return new TopicDetailFragment();
 	}
 
 	@Override

@@ -52,8 +52,7 @@ public class TopicFragment extends BaseListviewFragment {
 	private int page = 1;
 
 	public static TopicFragment newInstance() {
-		TopicFragment mFlexibleDetailsFragment = new TopicFragment();
-		return mFlexibleDetailsFragment;
+		return new TopicFragment();
 	}
 
 	@Override
