@@ -34,7 +34,7 @@ public class RulesTest extends AppTest {
 	}
 
 	/** Sends a POST as the screens do and returns the failure its callback got (null on success). */
-	private static AppException fail(String url) throws Exception {
+	private static AppException failureOf(String url) throws Exception {
 		final AppException[] failure = new AppException[1];
 		final boolean[] done = new boolean[1];
 		ArrayList<NameValuePair> params = new ArrayList<>();
@@ -62,11 +62,11 @@ public class RulesTest extends AppTest {
 
 	@Test
 	public void requestLayerTellsRefusedConnectionsFromBadReplies() throws Exception {
-		assertNull(fail("http://m.pictorial.example/api.php/index/checkVersion"));
+		assertNull(failureOf("http://m.pictorial.example/api.php/index/checkVersion"));
 		assertEquals(AppException.EnumException.ParseException,
-				fail("http://m.pictorial.example/download/chb.apk").getStatus());
+				failureOf("http://m.pictorial.example/download/chb.apk").getStatus());
 		assertEquals(AppException.EnumException.HttpException,
-				fail("http://m.pictorial.example/nothing/here").getStatus());
+				failureOf("http://m.pictorial.example/nothing/here").getStatus());
 
 		int closed;
 		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
@@ -74,6 +74,6 @@ public class RulesTest extends AppTest {
 		}
 		// Loopback is never proxied: the request goes straight to a port nobody listens on.
 		assertEquals(AppException.EnumException.IOException,
-				fail("http://127.0.0.1:" + closed + "/api.php/index/checkVersion").getStatus());
+				failureOf("http://127.0.0.1:" + closed + "/api.php/index/checkVersion").getStatus());
 	}
 }

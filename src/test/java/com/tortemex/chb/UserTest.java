@@ -129,15 +129,15 @@ public class UserTest extends AppTest {
 		assertEquals("相机拍照", dialog.getListView().getAdapter().getItem(1).toString());
 		assertEquals("取消", dialog.getListView().getAdapter().getItem(2).toString());
 		shadowOf(dialog).clickOnItem(0);
-		ShadowActivity activity = shadowOf(main);
-		ShadowActivity.IntentForResult album = activity.getNextStartedActivityForResult();
+		ShadowActivity shadow = shadowOf(main);
+		ShadowActivity.IntentForResult album = shadow.getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, album.intent.getAction());
 		assertEquals("image/*", album.intent.getType());
-		activity.receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-		ShadowActivity.IntentForResult crop = activity.getNextStartedActivityForResult();
+		shadow.receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
 		assertEquals(Uri.fromFile(picture), crop.intent.getData());
-		activity.receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+		shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 
 		waitFor(() -> !before.equals(server.avatar("1")) && size(icon.getDrawable()).equals("20x40"));
 		assertTrue(server.avatar("1"), server.avatar("1").matches("http://img.user.example/upload/avatar_1_\\d+\\.png"));
